@@ -42,6 +42,7 @@ public class WebxmlMerge {
             // do not resolve external entities
             f.setFeature("http://xml.org/sax/features/external-general-entities", false);
             f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder builder = f.newDocumentBuilder();
             MyErrorHandler eh = new MyErrorHandler();
             builder.setErrorHandler(eh);
