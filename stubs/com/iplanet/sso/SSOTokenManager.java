@@ -40,6 +40,16 @@ public class SSOTokenManager {
         throw new SSOException("the request is not signed in");
     }
 
+    /** A token is valid while its user is in the directory. */
+    public boolean isValidToken(SSOToken token) {
+        try {
+            new AMStoreConnection(token).getUser(token.getPrincipal().getName());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public SSOToken createSSOToken(Principal principal, String password) throws SSOException {
         SSOToken token = new SSOToken(principal.getName());
         try {
