@@ -3,7 +3,7 @@
  * Given a page's URL (http: or file:) and the browser's cookie, it fetches the page, takes its
  * first applet tag (code, codebase, archive, name, width, height and its param tags, whose names
  * match without regard to case), and runs that applet in a window (init, then start) with the
- * page as its document base. The cookie goes with every request to the page's host. A page that
+ * page as its document base. The cookie goes with every request of the applet. A page that
  * the applet shows (showDocument) is fetched and printed, as the browser would show it; status
  * lines are printed too.
  *
@@ -71,7 +71,7 @@ public class AppletHost implements AppletStub, AppletContext {
         final URL page = new URL(pageUrl);
         CookieHandler.setDefault(new CookieHandler() {
             public Map get(URI uri, Map requestHeaders) {
-                if (cookie == null || !page.getHost().equals(uri.getHost()))
+                if (cookie == null)
                     return Collections.EMPTY_MAP;
                 return Collections.singletonMap("Cookie", Collections.singletonList(cookie));
             }

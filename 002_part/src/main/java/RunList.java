@@ -204,7 +204,8 @@ class RunList extends Vector implements Serializable {
             setInRun(run, i, value);
             if (j < count - 1) {
                 i += stride;
-                run = findRun(i, run);
+                // setInRun may have merged the run into the one before it
+                run = findRun(i, run > 0 ? run - 1 : 0);
 	    }
 	}
     }
