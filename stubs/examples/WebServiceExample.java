@@ -22,7 +22,7 @@ import com.sun.portal.providers.simplewebservice.util.XList;
 public class WebServiceExample {
 
     /** A value for the descriptor: texts for its simple members in order, nested as described. */
-    static SimpleWebServiceParameter value(ParameterDescriptor desc, String[] texts, int[] next) {
+    public static SimpleWebServiceParameter value(ParameterDescriptor desc, String[] texts, int[] next) {
         if (desc.isSimpleType())
             return new SimpleWebServiceParameter(desc, texts[next[0]++]);
         XList members = (XList) desc.getValue();

@@ -48,10 +48,6 @@ abstract class NetMailSession {
 	return id;
     }
 
-    String getUser() {
-	return user;
-    }
-
     /** The first value of the parameter, or def when the request has none. */
     String getArg(Hashtable args, String key, String def) {
 	String[] values = (String[]) args.get(key);

@@ -25,12 +25,12 @@ import com.sun.portal.providers.simplewebservice.rpc.DocumentLiteralCallInvoker;
 import com.sun.portal.providers.simplewebservice.rpc.RPCCallFactoryImpl;
 import com.sun.portal.providers.simplewebservice.util.SWSParameterUtil;
 import com.sun.portal.providers.simplewebservice.util.TimeBoundHashMap;
-import com.sun.portal.providers.simplewebservice.util.XList;
 import com.sun.portal.providers.simplewebservice.wsdl.BindingDescriptor;
 import com.sun.portal.providers.simplewebservice.wsdl.DefinitionDescriptor;
 import com.sun.portal.providers.simplewebservice.wsdl.TypeDescriptor;
 import com.sun.portal.providers.simplewebservice.wsdl.impl.WSDLReader;
 
+import examples.WebServiceExample;
 import soap.PeopleEndpoint;
 import soap.QuoteEndpoint;
 
@@ -60,21 +60,6 @@ public class WebServicesTest {
 
     private static WebServiceDescriptor descriptor(String wsdl, String method, int seconds) throws Exception {
         return WebServiceDescriptorFactory.getFactory().getWebServiceDescriptor(wsdl, method, seconds);
-    }
-
-    /** A value for the descriptor from texts: simple members in order, a repeated one takes the rest. */
-    private static SimpleWebServiceParameter value(ParameterDescriptor desc, String[] texts, int[] next) {
-        if (desc.isSimpleType())
-            return new SimpleWebServiceParameter(desc, texts[next[0]++]);
-        XList members = (XList) desc.getValue();
-        XList values = new XList(members.getComplexTypeName(), members.getTargetNameSpace());
-        for (int i = 0; i < members.size(); i++) {
-            ParameterDescriptor member = (ParameterDescriptor) members.get(i);
-            do
-                values.add(value(member, texts, next));
-            while (member.isRepeated() && next[0] < texts.length);
-        }
-        return new SimpleWebServiceParameter(desc, values);
     }
 
     @Test
@@ -151,7 +136,7 @@ public class WebServicesTest {
         WebServiceDescriptor wsd = descriptor(quoteWsdl, "price", 600);
         assertEquals("document", wsd.getSOAPBindingStyle());
         SimpleWebServiceParameter[] params = {
-            value(wsd.getInputParams()[0], new String[] {"ACME", "3", "Oslo", "urgent", "cheap"}, new int[1])};
+            WebServiceExample.value(wsd.getInputParams()[0], new String[] {"ACME", "3", "Oslo", "urgent", "cheap"}, new int[1])};
         SimpleWebServiceParameter result = new DocumentLiteralCallInvoker()
             .invokeXBindingStyleWebService(wsd, params, quoteWsdl, 30);
         assertEquals("parameters=[quote=[text=3 ACME for Oslo [urgent, cheap], price=42.0, notes=urgent, notes=cheap]]",
@@ -162,7 +147,7 @@ public class WebServicesTest {
     public void anRpcEncodedCallSendsAndReadsStructs() throws Exception {
         WebServiceDescriptor wsd = descriptor(people.getURL() + "?wsdl", "nextBirthday", 600);
         SimpleWebServiceParameter[] params = {
-            value(wsd.getInputParams()[0], new String[] {"alice", "30", "Oslo"}, new int[1])};
+            WebServiceExample.value(wsd.getInputParams()[0], new String[] {"alice", "30", "Oslo"}, new int[1])};
         Call call = RPCCallFactoryImpl.getInstance().createCallObject(
             ServiceFactory.newInstance().createService(new QName(wsd.getServiceName())), wsd);
         SWSParameterUtil util = SWSParameterUtil.getInstace();
