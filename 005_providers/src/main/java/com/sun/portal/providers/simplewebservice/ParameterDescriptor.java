@@ -13,19 +13,18 @@ public class ParameterDescriptor {
     private String name;
     private Class type;
     private Object value;
-    private ParameterDescriptor parent;
     private boolean arrayType = false;
     private String arrayTypeName = null;
     private boolean repeated = false;
 
     /**
-     * @param parent the complex parameter that this one is a member of, or null.
+     * @param parent the complex parameter that this one is a member of, or null; a descriptor
+     *        does not need it.
      */
     public ParameterDescriptor(String name, Class type, Object value, ParameterDescriptor parent) {
         this.name = name;
         this.type = type;
         this.value = value;
-        this.parent = parent;
     }
 
     public String getName() {
