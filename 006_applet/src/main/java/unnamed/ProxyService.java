@@ -44,16 +44,31 @@ public class ProxyService implements Runnable {
         try {
             while (true) {
                 final Socket client = serverSocket.accept();
+                synchronized (this) {
+                    // stopped: the closing listener may still take one connection, which is not relayed
+                    if (listener != serverSocket) {
+                        client.close();
+                        return;
+                    }
+                }
                 final ProxyConnection server = ConnectionFactory.create(ProxyletConfig.getConnectionSettings());
+                InputStream fromClient, fromServer;
+                OutputStream toClient, toServer;
                 try {
                     server.connect(ProxyletConfig.getServerHost(), ProxyletConfig.getServerPort(), null);
+                    fromClient = client.getInputStream();
+                    toClient = client.getOutputStream();
+                    fromServer = server.getInputStream();
+                    toServer = server.getOutputStream();
                 } catch (IOException e) {
+                    // one client's failure ends that client only
                     applet.showStatus("proxylet: " + e.getMessage());
                     client.close();
+                    server.close();
                     continue;
                 }
-                relay(client.getInputStream(), server.getOutputStream(), client, server);
-                relay(server.getInputStream(), client.getOutputStream(), client, server);
+                relay(fromClient, toServer, client, server);
+                relay(fromServer, toClient, client, server);
             }
         } catch (IOException e) {
             DebugLog.println("proxy service stopped: " + e.getMessage());
