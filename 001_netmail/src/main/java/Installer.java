@@ -263,9 +263,10 @@ public class Installer extends Applet implements Runnable {
 
             if (archivefile.equals("nmui.cab")) {
                 // check the Java Version
-                char jver = System.getProperty("java.version").charAt(2);
-                if (jver > '2' || !System.getProperty("java.version").startsWith("1.")) {
-                    archivefile = "nmui.jar";            // nmui.jar for version > 1.2 and past 1.x
+                String jversion = System.getProperty("java.version");
+                char jver = jversion.startsWith("1.") ? jversion.charAt(2) : '9';   // past 1.x, e.g. "17": '9'
+                if (jver > '2') {
+                    archivefile = "nmui.jar";            // nmui.jar for version > 1.2
                 }
             }
 

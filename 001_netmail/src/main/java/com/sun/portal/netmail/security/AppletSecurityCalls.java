@@ -18,15 +18,15 @@ public class AppletSecurityCalls {
 
     /**
      * Mac OS and VMs past 1.2 by these character checks get a SYSTEM call with no method. For
-     * example, "1.3.1" has '3' at index 2, so it returns here. Only older VMs reach the vendor
-     * lookup.
+     * example, "1.3.1" has '3' at index 2, so it returns here, and so does one past 1.x such as
+     * "17". Only older VMs reach the vendor lookup.
      */
     public static SecurityCall askPermission( int permission ) throws Exception {
 	if (System.getProperty("os.name").toUpperCase().startsWith("MAC"))
 	    return new SecurityCall(SYSTEM);
 	if (System.getProperty("java.version").charAt(0) > '1')
 	    return new SecurityCall(SYSTEM);
-	if (System.getProperty("java.version").charAt(2) > '2')
+	if (!System.getProperty("java.version").startsWith("1.") || System.getProperty("java.version").charAt(2) > '2')
 	    return new SecurityCall(SYSTEM);
 
 	try {

@@ -98,7 +98,14 @@ public class InstallTest {
     @Test
     public void installsTheClientAndShowsTheStartFile() throws Exception {
         File target = new File(dir.getRoot(), "NetMail");
-        String page = install(target.getPath(), "nmui.cab");
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17"); // a first release, with no minor number
+        String page;
+        try {
+            page = install(target.getPath(), "nmui.cab");
+        } finally {
+            System.setProperty("java.version", version);
+        }
         assertTrue(page, page.contains("NetMail is installed"));
         assertTrue(page, page.contains("file:" + new File(target, "netmail.html").getAbsolutePath()));
         assertTrue(new File(target, "nmui.jar").length() > 0);

@@ -30,11 +30,12 @@ public class DownloadMgr extends JApplet {
 
       try {
 	      String javaVersion=System.getProperty("java.version");
-	      // Reads the digit after "1." in the version string, e.g. '4' from "1.4.2".
-	      char major=javaVersion.charAt(2);
+	      // Reads the digit after "1." in the version string, e.g. '4' from "1.4.2"; a version past
+	      // 1.x, such as "17" or "17.0.2", counts as '9'.
+	      char major=javaVersion.startsWith("1.")?javaVersion.charAt(2):'9';
 	 
-	      // Java versions older than 1.3.1 need a newer JVM; one past 1.x does not start with "1."
-	      if(javaVersion.startsWith("1.") && (major<'3' || ( major<='3' && ((javaVersion.length()==3) || javaVersion.charAt(4)<'1') ))){
+	      // Java versions older than 1.3.1 need a newer JVM
+	      if(major<'3' || ( major<='3' && ((javaVersion.length()==3) || javaVersion.charAt(4)<'1') )){
  		 callJSFunction("loadJVM");
 		 return;
       	      }

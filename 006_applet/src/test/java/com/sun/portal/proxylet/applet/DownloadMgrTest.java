@@ -95,8 +95,14 @@ public class DownloadMgrTest {
     @Test
     public void aReachableServerLoadsTheScriptThenTheApplet() throws Exception {
         ServerSocket server = new ServerSocket(0);
-        open(server.getLocalPort());
-        host.join(10000);
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17"); // a first release, with no minor number
+        try {
+            open(server.getLocalPort());
+            host.join(10000);
+        } finally {
+            System.setProperty("java.version", version);
+        }
         server.close();
         String calls = out.toString();
         int script = calls.indexOf("JSObject.call loadsignedscript(");
