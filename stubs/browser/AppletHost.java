@@ -5,9 +5,10 @@
  * match without regard to case), and runs that applet in a window (init, then start) with the
  * page as its document base. The cookie goes with every request of the applet. A page that
  * the applet shows (showDocument) is fetched and printed, as the browser would show it; status
- * lines are printed too.
+ * lines are printed too. Further pages open in the same browser, each once the applet before it
+ * has started, as the page's script would load them.
  *
- *   AppletHost page-url [cookie-name=value]
+ *   AppletHost page-url [cookie-name=value] [page-url ...]
  */
 package browser;
 
@@ -17,6 +18,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
@@ -58,12 +60,23 @@ public class AppletHost implements AppletStub, AppletContext {
     private boolean active = false;
 
     public static void main(String[] args) throws Exception {
-        AppletHost host = open(args[0], args.length > 1 ? args[1] : null);
-        host.frame.addWindowListener(new WindowAdapter() {
-            public void windowClosed(WindowEvent e) {
-                System.exit(0);
-            }
-        });
+        String cookie = args.length > 1 && args[1].indexOf(':') == -1 ? args[1] : null;
+        AppletHost host = null;
+        for (int i = 0; i < args.length; i++) {
+            if (i == 1 && cookie != null)
+                continue;
+            if (host != null)
+                host.join(0);
+            host = open(args[i], cookie);
+            host.frame.addWindowListener(new WindowAdapter() {
+                public void windowClosed(WindowEvent e) {
+                    for (Window w : Window.getWindows())
+                        if (w.isVisible())
+                            return;
+                    System.exit(0);
+                }
+            });
+        }
     }
 
     /** Opens the page and runs its applet; init and start run on a thread of their own. */

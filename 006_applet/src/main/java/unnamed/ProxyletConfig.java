@@ -7,7 +7,8 @@ import java.util.ResourceBundle;
 /**
  * The proxylet's settings, read from the applet's parameters: SERVERHOST and SERVERPORT (the
  * server that the proxylet reaches), LISTENPORT (the local port it serves), PROXYHOST and PROXYPORT
- * (an SSL proxy, when one is needed) and CONFIGURL; and its messages.
+ * (an SSL proxy, when one is needed) and CONFIGURL, under what the user chose in the proxy
+ * settings dialog; and its messages.
  */
 public class ProxyletConfig {
 
@@ -23,6 +24,8 @@ public class ProxyletConfig {
 
     private static Applet applet = null;
     private static Properties settings = new Properties();
+    /** What the user chose in the proxy settings dialog: it stands above the applets' parameters. */
+    private static Properties chosen = new Properties();
     private static ResourceBundle messages = null;
 
     public static void setApplet(Applet a) {
@@ -41,6 +44,7 @@ public class ProxyletConfig {
             if (value != null)
                 read.setProperty(PARAMETERS[i], value);
         }
+        read.putAll(chosen);
         return read;
     }
 
@@ -49,12 +53,14 @@ public class ProxyletConfig {
     }
 
     public static void setSslProxy(String host, String port) {
-        settings.setProperty(PROXY_HOST, host);
-        settings.setProperty(PROXY_PORT, port);
+        chosen.setProperty(PROXY_HOST, host);
+        chosen.setProperty(PROXY_PORT, port);
+        settings.putAll(chosen);
     }
 
     public static void setConfigUrl(String url) {
-        settings.setProperty(CONFIG_URL, url);
+        chosen.setProperty(CONFIG_URL, url);
+        settings.putAll(chosen);
     }
 
     /** The settings that a ProxyConnection is made with. */

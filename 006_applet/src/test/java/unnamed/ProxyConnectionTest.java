@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ProxyConnectionTest {
 
     /** An SSL proxy that answers CONNECT with the status given, then echoes. */
-    private static ServerSocket proxy(final String status, final StringBuffer request) throws Exception {
+    public static ServerSocket proxy(final String status, final StringBuffer request) throws Exception {
         final ServerSocket proxy = new ServerSocket(0);
         Thread t = new Thread() {
             public void run() {

@@ -55,6 +55,7 @@ public class DownloadMgr extends JApplet {
                  if (!proceed) {
  		    Container contentPanel=getContentPane();
                     contentPanel.add(new JLabel(ProxyletConfig.getMessage("proxyHostAndPortMesg")));
+                    validate();
 	         }
 	      }
 	      if (!proceed) return;

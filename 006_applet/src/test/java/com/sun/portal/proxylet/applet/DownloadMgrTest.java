@@ -10,19 +10,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 import browser.AppletHost;
+import unnamed.ProxyConnectionTest;
 import unnamed.ProxyletConfig;
 
+/** By name: the user's proxy choice stands for the tests after it, as in one browser. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadMgrTest {
 
     @Rule
@@ -75,8 +82,14 @@ public class DownloadMgrTest {
 
     private ProxySettingsDialog settingsDialog() throws Exception {
         ProxySettingsDialog dialog = window(ProxySettingsDialog.class);
-        Thread.sleep(500); // DownloadMgr waits on the dialog by now
-        return dialog;
+        for (int i = 0; i < 100; i++) { // until DownloadMgr waits on the dialog
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                if (t.getKey().getState() == Thread.State.WAITING
+                    && Arrays.toString(t.getValue()).contains("ProxySettingsDialog.awaitClose"))
+                    return dialog;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("DownloadMgr does not wait on the dialog");
     }
 
     private static JButton button(Container c, String command) {
@@ -157,6 +170,27 @@ public class DownloadMgrTest {
         Component[] shown = ((DownloadMgr) host.getApplet()).getContentPane().getComponents();
         assertEquals(1, shown.length);
         assertEquals(ProxyletConfig.getMessage("proxyHostAndPortMesg"), ((JLabel) shown[0]).getText());
+        assertTrue("the message is laid out", shown[0].isShowing() && shown[0].getWidth() > 0);
         assertFalse(out.toString().contains("loadsignedscript"));
+    }
+
+    @Test
+    public void theChosenSslProxyCarriesTheProxylet() throws Exception {
+        StringBuffer request = new StringBuffer();
+        ServerSocket proxy = ProxyConnectionTest.proxy("HTTP/1.0 200 Connection established", request);
+        int server = closedPort(); // reached through the proxy alone
+        open(server);
+        ProxySettingsDialog dialog = settingsDialog();
+        dialog.sslProxyRadio.doClick();
+        dialog.hostField.setText("127.0.0.1");
+        dialog.portField.setText("" + proxy.getLocalPort());
+        dialog.okButton.doClick();
+        host.join(10000);
+        host.close();
+        int listenPort = ProxyletAppletTest.freePort();
+        host = ProxyletAppletTest.openProxylet(dir.newFile("proxylet.html"), "" + server, listenPort);
+        assertEquals("hello", ProxyletAppletTest.exchange(listenPort, "hello"));
+        assertTrue(request.toString(), request.toString().startsWith("CONNECT 127.0.0.1:" + server + " "));
+        proxy.close();
     }
 }
