@@ -62,6 +62,8 @@ public class NetMailServlet extends HttpServlet {
 	    doOps(request, response);
 	    return;
 	}
+	// the form's text as InstallSession.decodeCharset takes it, whatever the container's default
+	request.setCharacterEncoding("ISO-8859-1");
 	getSession(request).doPost(request, new Hashtable(request.getParameterMap()), response);
     }
 

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,7 +78,7 @@ public class InstallTest {
 
     /** Posts the form, runs the applet page in the applet host and gives the page it shows. */
     private String install(String targetdir, String archive) throws Exception {
-        String redirect = request("nsid=" + nsid, "targetdir=" + targetdir + "&archivefile=" + archive
+        String redirect = request("nsid=" + nsid, "targetdir=" + URLEncoder.encode(targetdir, "UTF-8") + "&archivefile=" + archive
             + "&startinstaller=Install", "bob");
         assertTrue(redirect, redirect.endsWith("&startinstaller=yes"));
         ByteArrayOutputStream shown = new ByteArrayOutputStream();
@@ -115,6 +116,14 @@ public class InstallTest {
         String start = new String(java.nio.file.Files.readAllBytes(new File(target, "netmail.html").toPath()), "UTF-8");
         assertTrue(start, start.contains("<applet code=NetMail") && start.contains("archive=nmui.jar")
             && start.contains("<param name=servletURL value=" + servlet + ">"));
+    }
+
+    @Test
+    public void aFolderNameKeepsItsLetters() throws Exception {
+        File target = new File(dir.getRoot(), "Courriel-\u00e9-\u65e5\u672c");
+        String page = install(target.getPath(), "nmui.jar");
+        assertTrue(page, page.contains("NetMail is installed") && page.contains(target.getPath()));
+        assertTrue(new File(target, "netmail.html").exists());
     }
 
     @Test
