@@ -3,8 +3,10 @@ import static org.junit.Assert.*;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
+import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -116,8 +118,22 @@ public class NetMailClientTest {
         return (NetMail) host.getApplet();
     }
 
-    private static void press(java.awt.event.ActionListener listener, Object source) {
-        listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
+    /** Runs the listener on the event thread, as a click does, and waits for it. */
+    private static void press(final java.awt.event.ActionListener listener, final Object source) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+    }
+
+    /** Sets the text on the event thread, as typing does, and waits for it. */
+    private static void type(final TextComponent field, final String text) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                field.setText(text);
+            }
+        });
     }
 
     private static <T extends Window> T showing(Class<T> type) throws Exception {
@@ -156,7 +172,12 @@ public class NetMailClientTest {
         Button ok = find(chooser, Button.class, "OK");
         press(chooser, ok);
         assertTrue(chooser.isVisible());
-        find(chooser, List.class, null).select(2);
+        final List list = find(chooser, List.class, null);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                list.select(2);
+            }
+        });
         press(chooser, ok);
         assertFalse(chooser.isVisible());
         assertEquals("<b>hi</b>", message.view.getText());
@@ -171,19 +192,19 @@ public class NetMailClientTest {
         press(signature, signature.editButton);
         TextEditDialog editor = showing(TextEditDialog.class);
         String eleven = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11";
-        editor.textArea.setText(eleven);
+        type(editor.textArea, eleven);
         press(editor, editor.okButton);
         showing(C55.class).dispose();
         StringBuilder wide = new StringBuilder();
         for (int i = 0; i < 81; i++)
             wide.append('x');
-        editor.textArea.setText(wide.toString());
+        type(editor.textArea, wide.toString());
         press(editor, editor.okButton);
         showing(C55.class).dispose();
         assertTrue(editor.isDisplayable());
         assertEquals("", signature.S);
         String valid = "Bob\n" + wide.substring(1);
-        editor.textArea.setText(valid);
+        type(editor.textArea, valid);
         press(editor, editor.okButton);
         assertFalse(editor.isDisplayable());
         assertEquals(valid, signature.S);
