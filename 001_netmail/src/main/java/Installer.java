@@ -288,7 +288,9 @@ public class Installer extends Applet implements Runnable {
             progressBar.setPosition(0);
 
             // Write out all files needed for help with this locale in zip file.
-            installZipFile(helpfilesURL, resDir);
+            if (!installZipFile(helpfilesURL, resDir)) {
+                return;
+            }
             progressBar.setPosition(100);
 
         // Done exit and load the locally installed netmail applet.
@@ -309,11 +311,12 @@ public class Installer extends Applet implements Runnable {
             fileConn.setRequestProperty("Cookie", cookiename + "=" + iPSsessionId);
         }
         InputStream in = new BufferedInputStream( fileConn.getInputStream() );
-        OutputStream out = new BufferedOutputStream( new FileOutputStream(dstFile) );
+        OutputStream out = null;
         int size = fileConn.getContentLength();
         int read = 0;
 
         try {
+            out = new BufferedOutputStream( new FileOutputStream(dstFile) );
             byte[] buf = new byte[4096];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -323,11 +326,11 @@ public class Installer extends Applet implements Runnable {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
         }
     }
 
-    void installZipFile(String fileURL, File dstFile)
+    boolean installZipFile(String fileURL, File dstFile)
     throws IOException {
         URL u;
         try {
@@ -349,8 +352,9 @@ public class Installer extends Applet implements Runnable {
                                         fileConn.getContentLength())));
 
         if (!dstFile.exists() && !dstFile.mkdirs()) {
+            in.close();
             exit(1);
-            return;
+            return false;
         }
 
         String basePath = dstFile.getCanonicalPath();
@@ -369,24 +373,32 @@ public class Installer extends Applet implements Runnable {
             if (ze.isDirectory())
                 dst.mkdirs();
             else {
-                OutputStream out = new BufferedOutputStream( new FileOutputStream(dst) );
-                int size = (int) ze.getCompressedSize();
+                OutputStream out = null;
+                int size = (int) ze.getSize();
                 int read = 0;
 
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    read += len;
-                    if (size > 0) progressBar.setPosition( 100 * read / size );
-                    out.write(buf, 0, len);
+                try {
+                    out = new BufferedOutputStream( new FileOutputStream(dst) );
+                    byte[] buf = new byte[4096];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        read += len;
+                        if (size > 0) progressBar.setPosition( 100 * read / size );
+                        out.write(buf, 0, len);
+                    }
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                } finally {
+                    if (out != null) out.close();
                 }
-                out.close();
             }
 
             in.closeEntry();
         }
 
         in.close();
+        return true;
     }
 
     /** Reads customization properties

@@ -96,13 +96,15 @@ public class Progress extends Canvas{
             //copy it into the graphics window
             g.clipRect(0, 0, d.width, d.height);
             g.drawImage(offscreen, 0, 0, this);
+            offgraphics.dispose();
+            g.dispose();
          }catch(Exception e) {
             // drawing is skipped while the component cannot be painted
          }
     }//update
     public void setBounds(int x,int y,int w,int h ){
         super.setBounds(x,y,w,h);
-        totalNumOfBars = (w - 2*xOffset - 5)/(barWidth + delta);
+        totalNumOfBars = Math.max(1, (w - 2*xOffset - 5)/(barWidth + delta));
         if(w>0 && h>0){
             offscreen = createImage(w,h);
         }//if

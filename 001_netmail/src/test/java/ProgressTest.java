@@ -14,4 +14,13 @@ public class ProgressTest {
         bar.setPosition(35);
         assertEquals(35, bar.getPosition());
     }
+
+    @Test
+    public void aBarAtItsOwnPreferredWidthPaints() {
+        Progress bar = new Progress(0, 100);
+        java.awt.Dimension size = bar.getPreferredSize();
+        bar.setBounds(0, 0, size.width, size.height);
+        bar.setPosition(50);
+        bar.paint(new java.awt.image.BufferedImage(size.width, size.height, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
 }
