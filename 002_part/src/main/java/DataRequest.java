@@ -46,6 +46,9 @@ public class DataRequest extends Thread implements Request {
 	}
 
         openConnection();
+        if (status != SUCCESS) {
+            return;
+        }
         try {
             PendingOp op = new PendingOp(this, req, opId, args);
 	    pending.addElement(op);
@@ -63,6 +66,7 @@ public class DataRequest extends Thread implements Request {
     }
 
     public void run() {
+        InputStream in = null;
 
         try {
             if (status != SUCCESS || output == null) {
@@ -94,7 +98,7 @@ public class DataRequest extends Thread implements Request {
 
             output.close();
 
-            InputStream in = getInputStream();
+            in = getInputStream();
 
             // We might have been terminated in the meantime.
             if (status == TERMINATED) {
@@ -175,6 +179,13 @@ public class DataRequest extends Thread implements Request {
         finally {
 	    controller.responseFinished(this, status);
             output = null;
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            }
+            catch (IOException ioe) {
+            }
         }
     }
 

@@ -264,6 +264,7 @@ public class NetMailClientTest {
         assertEquals("[started, 3:MessagePart3, 1:Preferences1, 2:0, finished 0]",
             run(servlet, new int[] {Request.READ_MESSAGE, Request.LOAD_PREFERENCES, Request.SAVE_PREFERENCES}));
         assertEquals("[finished " + DataRequest.FAILED + "]", run(servlet, new int[] {99}));
+        assertEquals("[finished " + DataRequest.FAILED + "]", run(new URL("file:/no-servlet"), new int[] {1}));
     }
 
     @Test
