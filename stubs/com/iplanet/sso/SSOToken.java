@@ -8,6 +8,7 @@ import java.security.Principal;
 public class SSOToken {
 
     private final String user;
+    boolean destroyed = false;
 
     SSOToken(String user) {
         this.user = user;

@@ -40,14 +40,20 @@ public class SSOTokenManager {
         throw new SSOException("the request is not signed in");
     }
 
-    /** A token is valid while its user is in the directory. */
+    /** A token is valid while its user is in the directory, until it is destroyed. */
     public boolean isValidToken(SSOToken token) {
+        if (token.destroyed)
+            return false;
         try {
             new AMStoreConnection(token).getUser(token.getPrincipal().getName());
             return true;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    public void destroyToken(SSOToken token) throws SSOException {
+        token.destroyed = true;
     }
 
     public SSOToken createSSOToken(Principal principal, String password) throws SSOException {

@@ -291,8 +291,8 @@ public class WebServiceDescriptorFactory {
           getBindingDescriptors().values().iterator();
       while (bindingDescriptorValues.hasNext()) {
         bDescriptor = (BindingDescriptor) bindingDescriptorValues.next();
-        if (bDescriptor.getPortTypeDescriptorName() ==
-            portTypeDescriptor.getName())
+        if (portTypeDescriptor.getName().equals(
+            removeNS(bDescriptor.getPortTypeDescriptorName())))
           break;
         // Clearing on each mismatch means a non-null value after the loop is always the match.
         bDescriptor = null;
@@ -360,8 +360,8 @@ public class WebServiceDescriptorFactory {
 
       while (portValues.hasNext()) {
         portDescriptor = (PortDescriptor) portValues.next();
-        if (portDescriptor.getBindingDescriptorName() ==
-            bDescriptor.getName()) {
+        if (bDescriptor.getName().equals(
+            removeNS(portDescriptor.getBindingDescriptorName()))) {
           break;
         }
         // Cleared on mismatch, so null after the loop means no port uses the chosen binding.
@@ -455,6 +455,9 @@ public class WebServiceDescriptorFactory {
             typeElementValues = typeElementList.iterator();
             typeElementDescriptor = typeDescriptor.getTypeElementDescriptor((String) typeElementValues.next());
             callerId = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), arrayTypeName);
+            if (callerId == null) {
+              return null;
+            }
             callerId.setRepeated(typeElementDescriptor.isRepeated());
             xList.add(callerId);
           }
@@ -485,6 +488,9 @@ public class WebServiceDescriptorFactory {
             }
             else
               callerId = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), typeElementDescriptor.getType());
+            if (callerId == null) {
+              return null;
+            }
 	    // The repeated flag comes from the element, not from its type.
 	    callerId.setRepeated(typeElementDescriptor.isRepeated());
             xList.add(callerId);

@@ -272,6 +272,10 @@ public class URLScraperProvider extends ProfileProviderAdapter {
             return null;
         } catch (FileNotFoundException ex) {
             getProviderContext().debugError("URLScraperProvider.getFileAsBuffer():", ex);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
         return null;
     }

@@ -17,6 +17,7 @@ import com.sun.portal.providers.userinfo.tag.UnhandledTagException;
 import com.sun.portal.providers.userinfo.tag.WriteTag;
 
 import java.security.Principal;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,9 +33,10 @@ public class MembershipPWTag implements WriteTag {
             = "iplanet-am-auth-membership-min-password-length";
     /**
      * Shared by every instance, created on first use from the admin credentials and reused
-     * afterwards.
+     * while the admin's token stays valid.
      */
     private static AMStoreConnection adminConnection = null;
+    private static SSOToken adminToken = null;
 
     /**
      * class attributes
@@ -143,7 +145,7 @@ public class MembershipPWTag implements WriteTag {
 
                     // The organization and its template are read through the shared admin
                     // connection, not the user's own token.
-                    AMOrganization organization = getAdminConnection().getOrganization(orgDN);
+                    AMOrganization organization = getAdminConnection(tokenManager).getOrganization(orgDN);
                     if (organization == null) {
                         throw new TagException(
                                 "MembershipPWTag.init(): Reading passwordLength, failed to getOrganization.");
@@ -157,8 +159,8 @@ public class MembershipPWTag implements WriteTag {
                     }
                     Set passwordSet =
                         membership.getAttribute(PASSWORD_LENGTH_ATTR_KEY);
-                    // Only the first value of the minimum-length attribute is used; a non-numeric
-                    // value surfaces as TagWrapperException.
+                    // Only the first value of the minimum-length attribute is used; a missing or
+                    // non-numeric value surfaces as TagWrapperException.
                     String passwordStr =
                         (String)passwordSet.iterator().next();
                     passwordLength = Integer.parseInt(passwordStr);
@@ -169,6 +171,8 @@ public class MembershipPWTag implements WriteTag {
                     throw new TagWrapperException("MembershipPWTag.init():", amExp);
                 } catch (NumberFormatException nfe) {
                     throw new TagWrapperException("MembershipPWTag.init():", nfe);
+                } catch (NoSuchElementException nse) {
+                    throw new TagWrapperException("MembershipPWTag.init():", nse);
                 }
 
                 // Checks run in a fixed order: minimum length, then the original password, then
@@ -180,9 +184,10 @@ public class MembershipPWTag implements WriteTag {
 
                 try {
                     // Creating a token from the principal and the original password verifies it;
-                    // any SSOException is treated as a wrong original password.
-                    tokenManager.createSSOToken(token.getPrincipal(),
-                            originalPassword);
+                    // any SSOException is treated as a wrong original password. That token is
+                    // then destroyed.
+                    tokenManager.destroyToken(tokenManager.createSSOToken(token.getPrincipal(),
+                            originalPassword));
                 } catch (SSOException e){
                     throw new OriginalPasswordDidntMatchException(
                         "original password was incorrect");
@@ -200,10 +205,11 @@ public class MembershipPWTag implements WriteTag {
             }
         }
     }
-    private AMStoreConnection getAdminConnection() throws TagWrapperException {
-        if (adminConnection == null) {
+    private static synchronized AMStoreConnection getAdminConnection(SSOTokenManager tokenManager)
+            throws TagWrapperException {
+        if (adminConnection == null || !tokenManager.isValidToken(adminToken)) {
             try {
-                SSOToken adminToken = tokenManager.createSSOToken(
+                adminToken = tokenManager.createSSOToken(
                         new Principal() {
                             public String getName() {
                                 return AdminUtils.getAdminDN();

@@ -25,6 +25,7 @@ import com.sun.portal.providers.simplewebservice.rpc.DocumentLiteralCallInvoker;
 import com.sun.portal.providers.simplewebservice.rpc.RPCCallFactoryImpl;
 import com.sun.portal.providers.simplewebservice.util.SWSParameterUtil;
 import com.sun.portal.providers.simplewebservice.util.TimeBoundHashMap;
+import com.sun.portal.providers.simplewebservice.util.XList;
 import com.sun.portal.providers.simplewebservice.wsdl.BindingDescriptor;
 import com.sun.portal.providers.simplewebservice.wsdl.DefinitionDescriptor;
 import com.sun.portal.providers.simplewebservice.wsdl.TypeDescriptor;
@@ -141,6 +142,11 @@ public class WebServicesTest {
             .invokeXBindingStyleWebService(wsd, params, quoteWsdl, 30);
         assertEquals("parameters=[quote=[text=3 ACME for Oslo [urgent, cheap], price=42.0, notes=urgent, notes=cheap]]",
             result.toString());
+        XList order = (XList) ((SimpleWebServiceParameter) ((XList) params[0].getValue()).get(0)).getValue();
+        XList address = (XList) ((SimpleWebServiceParameter) order.get(2)).getValue();
+        address.set(0, new SimpleWebServiceParameter(new ParameterDescriptor("city", String.class, null, null), (String) null));
+        result = new DocumentLiteralCallInvoker().invokeXBindingStyleWebService(wsd, params, quoteWsdl, 30);
+        assertTrue(result.toString(), result.toString().startsWith("parameters=[quote=[text=3 ACME for  [urgent, cheap]"));
     }
 
     @Test

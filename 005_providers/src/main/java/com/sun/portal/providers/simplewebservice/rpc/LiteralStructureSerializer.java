@@ -98,8 +98,10 @@ implements Initializable
                 JAXRPCSerializer ser = (JAXRPCSerializer) registry.getSerializer(encodingStyle, obj_.getClass());
                 ser.serialize(obj_,qnameElem,null, writer, context);
             } else {
-                // a null value is marked with xsi:nil=1
+                // a null value is the member's element marked with xsi:nil=1
+                writer.startElement(qnameElem);
                 writer.writeAttributeUnquoted(XSDConstants.QNAME_XSI_NIL,"1");
+                writer.endElement();
             }
         }
     }

@@ -450,7 +450,7 @@ public class SWSParameterUtil {
             axisCall.setReturnType(responseQName);
         }	
         
-        if (wsDesc.getSOAPBindingStyle() == "document") {
+        if ("document".equals(wsDesc.getSOAPBindingStyle())) {
             doExtendedConfiguration(axisCall,wsDesc,responseQName);
         }
     }
@@ -493,7 +493,7 @@ public class SWSParameterUtil {
      */
     private void doExtendedConfiguration(Call axisCall, WebServiceDescriptor wsDesc, QName responseQName){
         
-        if( responseQName == null || wsDesc.getSOAPBindingStyle() != "document"){
+        if( responseQName == null || !"document".equals(wsDesc.getSOAPBindingStyle())){
             return;
         }
         
