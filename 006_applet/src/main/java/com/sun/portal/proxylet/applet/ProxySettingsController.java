@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
@@ -25,11 +27,17 @@ public class ProxySettingsController implements ActionListener, ItemListener {
 	private boolean accepted=true;
 	
 	/**
-	 * Blocks the calling thread until OK or Cancel signals that the dialog has closed.
+	 * Blocks the calling thread until OK or Cancel signals that the dialog has closed. Closing the
+	 * window is taken as Cancel.
 	 */
 	public ProxySettingsController() {
 		  JFrame parentFrame = new JFrame();
 		  dialog = new ProxySettingsDialog(parentFrame, this, this);
+		  dialog.addWindowListener(new WindowAdapter() {
+			  public void windowClosing(WindowEvent e) {
+				  ((ProxySettingsDialog) e.getWindow()).cancelButton.doClick();
+			  }
+		  });
 		  dialog.showDialog();
 		  dialog.awaitClose();
 	}

@@ -52,6 +52,7 @@ public class ProxySettingsDialog extends JDialog {
 	private JLabel configUrlLabel;
 	private JLabel configUrlHintLabel;
 	public JTextField configUrlField;
+	private boolean closed = false;
 		
 	/**
 	 * Components and colors are paired by index. colors must be at least as long as components, or
@@ -272,12 +273,13 @@ public class ProxySettingsDialog extends JDialog {
 	}
 	
 	/**
-	 * Blocks the caller on this dialog's monitor until signalClosed. An interrupt also returns, as
-	 * if the dialog had closed.
+	 * Blocks the caller on this dialog's monitor until signalClosed, or returns at once when it
+	 * has already been called. An interrupt also returns, as if the dialog had closed.
 	 */
 	public synchronized void awaitClose() {
 		try {
-			wait();
+			while (!closed)
+				wait();
 		} catch (InterruptedException e) { }
 	}
 	/**
@@ -329,9 +331,10 @@ public class ProxySettingsDialog extends JDialog {
 	}
 	
 	/**
-	 * Wakes one thread blocked in awaitClose.
+	 * Marks the dialog closed and wakes one thread blocked in awaitClose.
 	 */
 	public synchronized void signalClosed() {
+		closed = true;
 		notify();
 	}
 }

@@ -158,6 +158,21 @@ public class DownloadMgrTest {
     }
 
     @Test
+    public void closingTheDialogsWindowCancelsIt() throws Exception {
+        open(closedPort());
+        final ProxySettingsDialog dialog = settingsDialog();
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        host.join(10000);
+        Component[] shown = ((DownloadMgr) host.getApplet()).getContentPane().getComponents();
+        assertEquals(ProxyletConfig.getMessage("proxyHostAndPortMesg"), ((JLabel) shown[0]).getText());
+        assertFalse(out.toString().contains("loadsignedscript"));
+    }
+
+    @Test
     public void helpOpensAndCancelLeavesOnlyTheMessage() throws Exception {
         open(closedPort());
         ProxySettingsDialog dialog = settingsDialog();
