@@ -24,18 +24,24 @@ class MailUtils {
 
     /**
      * Sort direction used by every comparator and by inboxOrder: 1 keeps natural order, -1
-     * reverses it. It is static, so one setting applies to every caller.
+     * reverses it. It is kept per thread, so each request sorts in its own direction.
      */
-    private static int direction = 1;
+    private static final ThreadLocal direction = new ThreadLocal();
+
+    private static int direction() {
+	Integer d = (Integer) direction.get();
+	return d == null ? 1 : d.intValue();
+    }
     
     /**
      * This method sets the direction of the sort.
      */
     public static void setSortDirection(String sd) {
 	// Any value other than "down", including null, resets the direction to ascending.
-	direction = 1;
+	int d = 1;
 	if (sd != null && sd.equals("down"))
-	    direction = -1;
+	    d = -1;
+	direction.set(Integer.valueOf(d));
     }
     
     /**
@@ -67,7 +73,7 @@ class MailUtils {
     public static Object[] inboxOrder(Object[] in) {
 	// Reverses in place and returns the same array. The first half swaps with its mirror, e.g.
 	// length 5 swaps 0 with 4 and 1 with 3 and leaves 2 alone.
-	if (direction < 0) {
+	if (direction() < 0) {
 	    int len = in.length-1;
 	    int hlen = in.length/2;
 	    for (int i=0; i<hlen; i++) {
@@ -121,7 +127,7 @@ class MailUtils {
 	    String tmp2 = f2.getName();
 	    // Multiplying by direction flips the collator result, so one comparator serves both sort
 	    // directions.
-	    return direction * collate.compare(tmp1, tmp2);
+	    return direction() * collate.compare(tmp1, tmp2);
 	}
 
     }
@@ -145,7 +151,7 @@ class MailUtils {
 	    try { tmp1 = b1.getFrom(); } catch(MessagingException ex) {}
 	    try { tmp2 = b2.getFrom(); } catch(MessagingException ex) {}
 	    
-	    return direction * collate.compare(tmp1, tmp2);
+	    return direction() * collate.compare(tmp1, tmp2);
 	}
     }
 
@@ -168,7 +174,7 @@ class MailUtils {
 	    try { tmp1 = b1.getSubject(); } catch(MessagingException ex) {}
 	    try { tmp2 = b2.getSubject(); } catch(MessagingException ex) {}
 
-	    return direction * collate.compare(tmp1, tmp2);
+	    return direction() * collate.compare(tmp1, tmp2);
 	}
     } 
 
@@ -183,12 +189,12 @@ class MailUtils {
 	    // An unreadable date on the first message puts it after the second when ascending. An
 	    // unreadable date on the second puts the first before it.
 	    try { d1 = m1.getReceivedDate(); } 
-	    catch(MessagingException ex) { return direction * 1;  }
+	    catch(MessagingException ex) { return direction() * 1;  }
 
 	    try { d2 = m2.getReceivedDate(); } 
-	    catch(MessagingException ex) { return direction * -1; }
+	    catch(MessagingException ex) { return direction() * -1; }
 
-	    return direction * d1.compareTo(d2);
+	    return direction() * d1.compareTo(d2);
 	}
     }
 
@@ -200,7 +206,7 @@ class MailUtils {
 	    int j = b2.getMsgid();
 
 	    // The sign of the id difference gives the order, e.g. ids 3 and 7 give -4 ascending.
-	    return direction * (i - j);
+	    return direction() * (i - j);
 	}
     }
 
@@ -216,12 +222,12 @@ class MailUtils {
 	    try { s1 = b1.isSeen(); } catch(Exception e) { s1 = false; }
 	    try { s2 = b2.isSeen(); } catch(Exception e) { s2 = false; }
 	    if(s1 == s2) {
-		return direction * (i - j);
+		return direction() * (i - j);
 	    }
 	    if(s1) 
-		return direction;
+		return direction();
 	    else
-		return -direction;
+		return -direction();
 	}
     }
 
@@ -237,12 +243,12 @@ class MailUtils {
 	    try { s1 = b1.isRecent(); } catch(Exception e) { s1 = false; }
 	    try { s2 = b2.isRecent(); } catch(Exception e) { s2 = false; }
 	    if(s1 == s2) {
-		return direction * (i - j);
+		return direction() * (i - j);
 	    }
 	    if(s1) 
-		return direction;
+		return direction();
 	    else
-		return -direction;
+		return -direction();
 	}
     }
 }

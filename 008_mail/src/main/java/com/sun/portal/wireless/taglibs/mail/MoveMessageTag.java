@@ -39,9 +39,10 @@ public class MoveMessageTag extends CommandTag {
 	    throw new JspException(this.getClass().getName() +".execute(): "+" Couldn't get mail context:  "+e.getMessage());
 	}
 	
+	Folder srcfolder = null;
+	boolean opened = false;
 	try {
 	    Store store = mc.getMailStore();
-	    Folder srcfolder = null;
 	    Folder destfolder = store.getFolder(dest);
 	    int i = Integer.parseInt(idx);
 
@@ -59,8 +60,10 @@ public class MoveMessageTag extends CommandTag {
 
 	    Message msg = null;
 	    if(src != null) {
-		if(!srcfolder.isOpen()) 
+		if(!srcfolder.isOpen()) {
 		    srcfolder.open(Folder.READ_WRITE);
+		    opened = true;
+		}
 		msg = srcfolder.getMessage(i);
 	    } else {
 		MsgBean beans[] = mc.getMsgsCollection();
@@ -77,20 +80,29 @@ public class MoveMessageTag extends CommandTag {
 		msg.setFlag(Flags.Flag.DELETED, true);
 	    }
 	} catch (Exception e) {
+	    mc.setErrorCode(e.toString());
 	    release();
 	    return false;
+	} finally {
+	    // A source folder opened here is closed without expunging, so a moved message stays
+	    // flagged in it.
+	    try {
+		if (opened) srcfolder.close(false);
+	    } catch (Exception e) {
+	    }
 	}
 	release();
 	return true;
     }
 
     /**
-     * Resets only src and dest. idx and the copy flag keep their values.
+     * Resets src, dest and the copy flag. idx keeps its value.
      */
     public void release() {
 	super.release();
 	src = null;
 	dest = null;
+	isCopy = false;
     }
 
     public void setSrc(String name) {
@@ -102,8 +114,8 @@ public class MoveMessageTag extends CommandTag {
     }
 
     public void setOp(String op) {
-	// Only "copy" sets the copy flag. Other values leave it unchanged.
-	if(op.equals("copy")) isCopy = true;
+	// Only "copy" sets the copy flag. Other values clear it.
+	isCopy = op.equals("copy");
     }
 
     public void setIndex(String idx) {

@@ -25,6 +25,8 @@ public class MailTagsTest {
 
     private GreenMail mailServer;
     private MockPageContext page;
+    /** One handler for every move of a test, as a container pools it. */
+    private final MoveMessageTag moveTag = new MoveMessageTag();
 
     @Before
     public void setUp() {
@@ -78,7 +80,7 @@ public class MailTagsTest {
     }
 
     private Object move(String src, String index, String op) throws Exception {
-        MoveMessageTag tag = new MoveMessageTag();
+        MoveMessageTag tag = moveTag;
         tag.setPageContext(page);
         tag.setId("moved");
         if (src != null)
@@ -156,6 +158,13 @@ public class MailTagsTest {
         assertSame(odd, MailUtils.inboxOrder(odd));
         assertEquals("[a, b, c]", java.util.Arrays.asList(odd).toString());
         MailUtils.setSortDirection("down");
+        Thread otherRequest = new Thread() {
+            public void run() {
+                MailUtils.setSortDirection(null);
+            }
+        };
+        otherRequest.start();
+        otherRequest.join();
         assertTrue(seen.compare(msgs[1], msgs[0]) < 0);
         assertTrue(new MailUtils.MsgIdComparator().compare(msgs[2], msgs[0]) < 0);
         MailUtils.inboxOrder(odd);
