@@ -88,8 +88,9 @@ public class IMProvider extends JSPProvider {
 	HttpServletResponse res) throws ProviderException {
 	String v = req.getParameter("inviteifonline");
 	if (v != null && v.equals("yes")) {
+	    CollaborationSession session = null;
 	    try {
-		CollaborationSession session = getCollaborationSession(req);
+		session = getCollaborationSession(req);
 		if (session == null) return ONLINE_NO;
 		String me = session.getPrincipal().getUID();
 		PresenceSession ps = (PresenceSession)session.accessService("presence");
@@ -123,17 +124,17 @@ public class IMProvider extends JSPProvider {
 			String msg = req.getParameter("msg");
 			if (msg == null) msg = "";
 			startConference(session, me, username, msg);
-			session.logout();
 			return ONLINE_YES;
 		    }
 		}
-		session.logout();
 	    } catch (CollaborationException ce) {
 		getProviderContext().debugError("IMProvider "
 		    + "online check colab problem", ce);
 	    } catch (Exception e) {
 		getProviderContext().debugError("IMProvider "
 		    + "online check error", e);
+	    } finally {
+		if (session != null) session.logout();
 	    }
 	    return ONLINE_NO;
 	} else {

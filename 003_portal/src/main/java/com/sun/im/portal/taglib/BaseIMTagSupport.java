@@ -49,6 +49,7 @@ public class BaseIMTagSupport extends TagSupport {
 
     public void setScope(String scope) {
 	if (scope != null) {           
+	    mScope = PageContext.PAGE_SCOPE;
 	    if(scope.equalsIgnoreCase("request")) {
 		mScope = PageContext.REQUEST_SCOPE;
 	    }

@@ -53,8 +53,9 @@ The name of the contact group, or a context variable holding it.
 	}
 	mGroup = (String)resolveParameter(mGroup);
 	Collection taglibContacts = new TreeSet();
+	CollaborationSession session = null;
 	try {
-	    CollaborationSession session = getCollaborationSession();
+	    session = getCollaborationSession();
 	    if (session == null) {
 		processResult(null);
 		return(SKIP_BODY);
@@ -90,7 +91,6 @@ The name of the contact group, or a context variable holding it.
 		}
 		break; // Stop searching folders since we found and processed the contacts.
 	    }
-	    session.logout();
 	    processResult((Object)taglibContacts);
 	} catch (CollaborationException ce) {
 	    // Can't read.
@@ -98,6 +98,8 @@ The name of the contact group, or a context variable holding it.
 	    processResult(null);
 	} catch(Exception e) {
 	    throw new IMTaglibException(e);
+	} finally {
+	    if (session != null) session.logout();
 	}
 
 	return(SKIP_BODY);

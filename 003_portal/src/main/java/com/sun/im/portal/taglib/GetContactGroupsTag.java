@@ -6,6 +6,7 @@ import com.sun.im.service.PersonalStoreFolder;
 import com.sun.im.service.PersonalStoreSession;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -22,8 +23,9 @@ public class GetContactGroupsTag
 
     public int doStartTag()
 	throws JspException {
+	CollaborationSession session = null;
 	try {
-	    CollaborationSession session = getCollaborationSession();
+	    session = getCollaborationSession();
 	      if (session != null) {
 
 		PersonalStoreSession pss =
@@ -32,10 +34,11 @@ public class GetContactGroupsTag
 		  getProvider().getProviderContext().debugWarning(
                     "PersonalStoreSession is null");
 		}
-		Collection contactFolders = pss.getFolders("abook");
+		Collection contactFolders = pss == null ? null : pss.getFolders("abook");
 		if (contactFolders == null) {
 		  getProvider().getProviderContext().debugWarning(
                     "contactFolders is null");
+		  contactFolders = Collections.EMPTY_LIST;
 		}
 		Collection c = new TreeSet(String.CASE_INSENSITIVE_ORDER);
 		Iterator i = contactFolders.iterator();
@@ -43,7 +46,6 @@ public class GetContactGroupsTag
 		    PersonalStoreFolder f = (PersonalStoreFolder)i.next();
 		    c.add((Object)f.getDisplayName());
 		}
-		session.logout();
 		processResult((Object)c);
 	     }
 	      else {
@@ -55,6 +57,8 @@ public class GetContactGroupsTag
 	    processResult(null);
 	} catch(Exception e) {
 	    throw new IMTaglibException(e);
+	} finally {
+	    if (session != null) session.logout();
 	}
 
 	return(SKIP_BODY);
