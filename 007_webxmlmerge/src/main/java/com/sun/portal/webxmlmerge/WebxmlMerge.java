@@ -124,8 +124,9 @@ public class WebxmlMerge {
             System.out.println(sw.getBuffer().toString());
         } catch (Exception e) {
             // Any failure, including a missing file or an empty argument list (doc stays null),
-            // only prints a stack trace and produces no output.
+            // prints a stack trace, produces no output and ends the program with status 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
     

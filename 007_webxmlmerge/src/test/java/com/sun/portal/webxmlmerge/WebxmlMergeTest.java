@@ -2,10 +2,12 @@ package com.sun.portal.webxmlmerge;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,19 +26,14 @@ public class WebxmlMergeTest {
         return f.getPath();
     }
 
-    /** Runs the command line and gives back {standard output, standard error}. */
-    private String[] run(String... args) {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(o));
-        System.setErr(new PrintStream(e));
-        try {
-            WebxmlMerge.main(args);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return new String[] { o.toString(), e.toString() };
+    /** Runs the command line in a JVM of its own and gives back {standard output, standard error}. */
+    private String[] run(String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), WebxmlMerge.class.getName()));
+        command.addAll(Arrays.asList(args));
+        File o = dir.newFile(), e = dir.newFile();
+        new ProcessBuilder(command).redirectOutput(o).redirectError(e).start().waitFor();
+        return new String[] { new String(Files.readAllBytes(o.toPath())), new String(Files.readAllBytes(e.toPath())) };
     }
 
     @Test
