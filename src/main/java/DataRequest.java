@@ -114,7 +114,7 @@ public class DataRequest extends Thread implements Request {
 
                 controller.responseStarted(this, length);
                 input = new ObjectInputStream(
-                    new C18(this, in));
+                    new ReplyStream(this, in));
 
                 try {
                     for (int i = 0; i < pending.size(); i++) {

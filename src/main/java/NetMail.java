@@ -21,12 +21,12 @@ import java.util.ResourceBundle;
  * and context, helpURL, cachepath. It opens the client's window and reports the servlet's replies.
  */
 public class NetMail extends Applet implements Controller {
-    static Font bl = new Font("Dialog", Font.PLAIN, 12);
-    static Font W = new Font("Monospaced", Font.PLAIN, 12);
+    static Font dialogFont = new Font("Dialog", Font.PLAIN, 12);
+    static Font monospacedFont = new Font("Monospaced", Font.PLAIN, 12);
     static ResourceBundle resources = null;
 
     URL servletURL;
-    C01 window;
+    NetMailWindow window;
 
     public void init() {
         try {
@@ -42,7 +42,7 @@ public class NetMail extends Applet implements Controller {
 
     public void start() {
         if (window == null || !window.isDisplayable()) {
-            window = new C01(this);
+            window = new NetMailWindow(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class NetMail extends Applet implements Controller {
     }
 
     /** Adds component to container with these GridBagLayout constraints. */
-    static void g(Container container, Component component, Insets insets, int gridx, int gridy,
+    static void addComponent(Container container, Component component, Insets insets, int gridx, int gridy,
             int gridwidth, int gridheight, int fill, int anchor, double weightx, double weighty) {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = gridx;
@@ -69,7 +69,7 @@ public class NetMail extends Applet implements Controller {
     }
 
     /** A part's label: its content type, then its name and size. */
-    static String h(MessagePart part) {
+    static String partLabel(MessagePart part) {
         return part.contentType + (part.name != null ? " " + part.name : "") + " (" + part.size + " "
             + getString("bytes") + ")";
     }
@@ -80,7 +80,7 @@ public class NetMail extends Applet implements Controller {
 
     public void responseFinished(Request request, int status) {
         if (status != DataRequest.SUCCESS && window != null) {
-            C55.b(window, getString("nm.failed" + status), null);
+            ErrorDialog.showError(window, getString("nm.failed" + status), null);
         }
     }
 

@@ -19,7 +19,7 @@ class PartChooserDialog extends Dialog implements WindowListener, ActionListener
     private Button okButton;
     private Button cancelButton;
     private MessagePart[] parts;
-    C31 owner;
+    MessageWindow owner;
 
     public void windowClosed(WindowEvent e) {
     }
@@ -48,7 +48,7 @@ class PartChooserDialog extends Dialog implements WindowListener, ActionListener
                 list.requestFocus();
 		return;
             }
-            owner.j(parts[index]);
+            owner.showPart(parts[index]);
             setVisible(false);
             return;
         }
@@ -57,21 +57,21 @@ class PartChooserDialog extends Dialog implements WindowListener, ActionListener
     public void windowDeiconified(WindowEvent e) {
     }
 
-    PartChooserDialog(C31 parent, MessagePart[] parts) {
+    PartChooserDialog(MessageWindow parent, MessagePart[] parts) {
         super(parent, NetMail.getString("sa.a"), false);
         owner = parent;
         this.parts = parts;
         setLayout(new GridBagLayout());
-        setFont(NetMail.bl);
+        setFont(NetMail.dialogFont);
         addWindowListener(this);
         list = new List(5, false);
         list.addActionListener(this);
         for (int i = 0; i < parts.length; i++) {
-            list.addItem(NetMail.h(parts[i]));
+            list.addItem(NetMail.partLabel(parts[i]));
         }
-        NetMail.g(this, new Label("                    " + NetMail.getString("sa.b") + "                     "), 
+        NetMail.addComponent(this, new Label("                    " + NetMail.getString("sa.b") + "                     "), 
 	    null, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
-        NetMail.g(this, list, null,  0, 1, 1, 2, GridBagConstraints.BOTH, 10, 1.0, 1.0);
+        NetMail.addComponent(this, list, null,  0, 1, 1, 2, GridBagConstraints.BOTH, 10, 1.0, 1.0);
 
         Panel buttonPanel = new Panel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -81,7 +81,7 @@ class PartChooserDialog extends Dialog implements WindowListener, ActionListener
         cancelButton = new Button(NetMail.getString("cancel"));
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
-        NetMail.g(this, buttonPanel, null, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
+        NetMail.addComponent(this, buttonPanel, null, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
 
         setLocation(150, 150);
         pack();

@@ -12,8 +12,8 @@ class RunList extends Vector implements Serializable {
         }
         else if (length < oldLength) {
             int firstDeadRun = runAt(length - 1) + 1;
-	    C45 run = (C45) elementAt(firstDeadRun - 1);
-            run.a = length - (run.c + 1) + 1;
+	    Run run = (Run) elementAt(firstDeadRun - 1);
+            run.length = length - (run.start + 1) + 1;
             if (firstDeadRun < size()) {
 	        for (int i = size() - 1; i > firstDeadRun - 1; i--) {
 		    removeElementAt(i);
@@ -23,15 +23,15 @@ class RunList extends Vector implements Serializable {
         // Length expanding.  Extend the last run or add one.
         else if (length > oldLength) {
 	    if (oldLength == 0) {
-                addElement(new C45(0, newLength, fillValue));
+                addElement(new Run(0, newLength, fillValue));
 	    }
 	    else {
-                C45 run = (C45) elementAt(size() - 1);
-                if (run.b == fillValue) {
-                    run.a += length - oldLength;
+                Run run = (Run) elementAt(size() - 1);
+                if (run.value == fillValue) {
+                    run.length += length - oldLength;
                 }
                 else {
-		    addElement(new C45(oldLength, 
+		    addElement(new Run(oldLength, 
 		        length - oldLength, fillValue));
 		}
 	    }
@@ -44,8 +44,8 @@ class RunList extends Vector implements Serializable {
 
     int findRun(int index, int startIndex) {
         for (int i = startIndex; i < size(); i++) {
-	    C45 run = (C45) elementAt(i);
-	    if (index >= run.c && index < run.c + run.a) {
+	    Run run = (Run) elementAt(i);
+	    if (index >= run.start && index < run.start + run.length) {
                 return i;
 	    }
 	}
@@ -54,9 +54,9 @@ class RunList extends Vector implements Serializable {
 
     int lastIndexOfValue(int anObject) {
         for (int i = size() - 1; i >= 0; i--) {
-	    C45 run = (C45) elementAt(i);
-	    if (run.b == anObject) {
-	        return run.c + run.a - 1;
+	    Run run = (Run) elementAt(i);
+	    if (run.value == anObject) {
+	        return run.start + run.length - 1;
 	    }
 	}
 	return -1;
@@ -68,12 +68,12 @@ class RunList extends Vector implements Serializable {
         int index = 0;
 
 	while (i < size()) {
-	    C45 run = (C45) elementAt(i);
-	    if (c <= count + run.a * run.b) {
-	        index = run.c + (c - count + run.b) / run.b;
+	    Run run = (Run) elementAt(i);
+	    if (c <= count + run.length * run.value) {
+	        index = run.start + (c - count + run.value) / run.value;
 		break;
 	    }
-	    count += run.a * run.b;
+	    count += run.length * run.value;
 	    i++;
 	}
         return Math.min(index, getLength());
@@ -81,12 +81,12 @@ class RunList extends Vector implements Serializable {
 
     int countUpTo(int index) {
         int runIndex = runAt(index);
-        C45 run = (C45) elementAt(runIndex);
-        int count = (index - run.c + 1) * run.b;
+        Run run = (Run) elementAt(runIndex);
+        int count = (index - run.start + 1) * run.value;
         if (runIndex > 0) {
             for (int i = 0; i < runIndex; i++) {
-                C45 otherRun = (C45) elementAt(i);
-                count += otherRun.b * otherRun.a;
+                Run otherRun = (Run) elementAt(i);
+                count += otherRun.value * otherRun.length;
             }
             return count;
         }
@@ -98,12 +98,12 @@ class RunList extends Vector implements Serializable {
     void setUniformValue(int value) {
         if (size() > 0) {
             if (size() == 1) {
-	        C45 run = (C45) elementAt(0);
-                run.b = value;
+	        Run run = (Run) elementAt(0);
+                run.value = value;
 	    }
 	    else {
                 removeAllElements();
-                addElement(new C45(0, length, value));
+                addElement(new Run(0, length, value));
 	    }
 	}
     }
@@ -112,7 +112,7 @@ class RunList extends Vector implements Serializable {
         super(0, 10);
         this.length = length;
         if (length > 0) {
-            addElement(new C45(0, length, fillValue));
+            addElement(new Run(0, length, fillValue));
         }
     }
 
@@ -120,75 +120,75 @@ class RunList extends Vector implements Serializable {
     }
 
     int valueAt(int index) {
-        return ((C45) elementAt(runAt(index))).b;
+        return ((Run) elementAt(runAt(index))).value;
     }
 
     private void setInRun(int runIndex, int index, int value) {
-        C45 run = (C45) elementAt(runIndex);
-        if (run.b == value) {
+        Run run = (Run) elementAt(runIndex);
+        if (run.value == value) {
             return;
         }
 
-        if (run.a > 1) {
-            if (index == run.c) {
-                C45 prevRun = null;
+        if (run.length > 1) {
+            if (index == run.start) {
+                Run prevRun = null;
                 if (runIndex > 0) {
-                    prevRun = (C45) elementAt(runIndex - 1);
+                    prevRun = (Run) elementAt(runIndex - 1);
                 }
-                if (prevRun != null && prevRun.b == value) {
-                    prevRun.a++;
-                    run.c++;
-                    run.a--;
+                if (prevRun != null && prevRun.value == value) {
+                    prevRun.length++;
+                    run.start++;
+                    run.length--;
                 } else {
-                    insertElementAt(new C45(index, 1, value), runIndex);
-                    run.c++;
-                    run.a--;
+                    insertElementAt(new Run(index, 1, value), runIndex);
+                    run.start++;
+                    run.length--;
                 }
             }
-            else if (index == run.c + run.a - 1) {
-                C45 nextRun = null;
+            else if (index == run.start + run.length - 1) {
+                Run nextRun = null;
                 if (runIndex + 1 < size()) {
-                    nextRun = (C45) elementAt(runIndex + 1);
+                    nextRun = (Run) elementAt(runIndex + 1);
                 }
-                if (nextRun != null && nextRun.b == value) {
-                    run.a--;
-                    nextRun.c--;
-                    nextRun.a++;
+                if (nextRun != null && nextRun.value == value) {
+                    run.length--;
+                    nextRun.start--;
+                    nextRun.length++;
                 } else {
-                    run.a--;
-                    insertElementAt(new C45(index, 1, value), runIndex + 1);
+                    run.length--;
+                    insertElementAt(new Run(index, 1, value), runIndex + 1);
                 }
             } else {
                 removeElement(run);
                 insertElementAt(
-                    new C45(run.c, index - run.c, run.b), runIndex);
+                    new Run(run.start, index - run.start, run.value), runIndex);
                 insertElementAt(
-                    new C45(index, 1, value), runIndex + 1);
-                insertElementAt(new C45(index + 1,
-                    run.a - (index - run.c) - 1, run.b), runIndex + 2);
+                    new Run(index, 1, value), runIndex + 1);
+                insertElementAt(new Run(index + 1,
+                    run.length - (index - run.start) - 1, run.value), runIndex + 2);
             }
         } else {
-            C45 prevRun = null;
+            Run prevRun = null;
             if (runIndex > 0) {
-                prevRun = (C45) elementAt(runIndex - 1);
+                prevRun = (Run) elementAt(runIndex - 1);
 	    } 
-            C45 nextRun = null;
+            Run nextRun = null;
             if (runIndex + 1 < size()) {
-                nextRun = (C45) elementAt(runIndex + 1);
+                nextRun = (Run) elementAt(runIndex + 1);
 	    } 
-            if (prevRun != null && prevRun.b == value) {
-                prevRun.a++;
+            if (prevRun != null && prevRun.value == value) {
+                prevRun.length++;
                 removeElement(run);
-                if (nextRun != null && nextRun.b == value) {
-                    prevRun.a += nextRun.a;
+                if (nextRun != null && nextRun.value == value) {
+                    prevRun.length += nextRun.length;
                     removeElement(nextRun);
                 }
-            } else if (nextRun != null && nextRun.b == value) {
-                nextRun.c--;
-                nextRun.a++;
+            } else if (nextRun != null && nextRun.value == value) {
+                nextRun.start--;
+                nextRun.length++;
                 removeElement(run);
             } else {
-                run.b = value;
+                run.value = value;
             }
         }
     }
@@ -212,9 +212,9 @@ class RunList extends Vector implements Serializable {
 
     int firstIndexOfValue(int anObject) {
 	for (int i = 0; i < size(); i++) {
-	    C45 run = (C45) elementAt(i);
-	    if (run.b == anObject) {
-                return run.c;
+	    Run run = (Run) elementAt(i);
+	    if (run.value == anObject) {
+                return run.start;
 	    }
 	}
 	return -1;
@@ -223,8 +223,8 @@ class RunList extends Vector implements Serializable {
     int sumOfValues() {
 	int v = 0;
 	for (int i = 0; i < size(); i++) {
-	    C45 run = (C45) elementAt(i);
-	    v += run.b * run.a;
+	    Run run = (Run) elementAt(i);
+	    v += run.value * run.length;
 	}
 	return v;
     }

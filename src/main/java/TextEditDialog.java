@@ -18,16 +18,16 @@ class TextEditDialog extends Dialog implements ActionListener, WindowListener {
     TextArea textArea;
     Button okButton, cancelButton;
 
-    C01 owner;
-    C36 target;
+    NetMailWindow owner;
+    SignatureWindow target;
 
-    TextEditDialog(C01 owner, C36 textEditor) {
+    TextEditDialog(NetMailWindow owner, SignatureWindow textEditor) {
         super(owner, NetMail.getString("esd.a"), false);
         this.owner = owner;
         this.target = textEditor;
         textArea = new TextArea(6, 81);
-        textArea.setFont(NetMail.W);
-        textArea.insert(textEditor.S, 0);
+        textArea.setFont(NetMail.monospacedFont);
+        textArea.insert(textEditor.signature, 0);
         setLayout(new GridBagLayout());
 
         addWindowListener(this);
@@ -37,11 +37,11 @@ class TextEditDialog extends Dialog implements ActionListener, WindowListener {
         okButton.addActionListener(this);
         buttonPanel.add(cancelButton = new Button(NetMail.getString("cancel")));
         cancelButton.addActionListener(this);
-        NetMail.g(this, new Label(NetMail.getString("esd.b")), 
+        NetMail.addComponent(this, new Label(NetMail.getString("esd.b")), 
 	    null, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
-        NetMail.g(this, textArea, null, 0, 1, 1, 1, 
+        NetMail.addComponent(this, textArea, null, 0, 1, 1, 1, 
 	    GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
-        NetMail.g(this, buttonPanel, null, 0, 2, 1, 1, 
+        NetMail.addComponent(this, buttonPanel, null, 0, 2, 1, 1, 
 	    GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
         setLocation(100, 200);
         pack();
@@ -88,11 +88,11 @@ class TextEditDialog extends Dialog implements ActionListener, WindowListener {
         if (e.getSource() == okButton) {
             String error;
             if (!(error = validate(textArea.getText())).equals("")) {
-                C55.b(owner, error, this);
+                ErrorDialog.showError(owner, error, this);
             }
             else {
                 closeDialog();
-                target.S = textArea.getText(); // write back to original text editor
+                target.signature = textArea.getText(); // write back to original text editor
             }
         }
         else if (e.getSource() == cancelButton) {

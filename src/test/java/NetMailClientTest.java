@@ -163,10 +163,10 @@ public class NetMailClientTest {
     public void choosesAPartOfAMessageAndShowsIt() throws Exception {
         NetMail client = startClient();
         press(client.window, client.window.openButton);
-        C31 message = showing(C31.class);
+        MessageWindow message = showing(MessageWindow.class);
         assertEquals(3, message.parts.length);
         assertEquals("Hello Bob", message.view.getText());
-        assertEquals("text/plain notes.txt (" + message.parts[1].size + " bytes)", NetMail.h(message.parts[1]));
+        assertEquals("text/plain notes.txt (" + message.parts[1].size + " bytes)", NetMail.partLabel(message.parts[1]));
         press(message, message.partsButton);
         PartChooserDialog chooser = showing(PartChooserDialog.class);
         Button ok = find(chooser, Button.class, "OK");
@@ -187,36 +187,36 @@ public class NetMailClientTest {
     public void editsAndSavesTheSignature() throws Exception {
         NetMail client = startClient();
         press(client.window, client.window.signatureButton);
-        C36 signature = showing(C36.class);
-        assertEquals("", signature.S);
+        SignatureWindow signature = showing(SignatureWindow.class);
+        assertEquals("", signature.signature);
         press(signature, signature.editButton);
         TextEditDialog editor = showing(TextEditDialog.class);
         String eleven = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11";
         type(editor.textArea, eleven);
         press(editor, editor.okButton);
-        showing(C55.class).dispose();
+        showing(ErrorDialog.class).dispose();
         StringBuilder wide = new StringBuilder();
         for (int i = 0; i < 81; i++)
             wide.append('x');
         type(editor.textArea, wide.toString());
         press(editor, editor.okButton);
-        showing(C55.class).dispose();
+        showing(ErrorDialog.class).dispose();
         assertTrue(editor.isDisplayable());
-        assertEquals("", signature.S);
+        assertEquals("", signature.signature);
         String valid = "Bob\n" + wide.substring(1);
         type(editor.textArea, valid);
         press(editor, editor.okButton);
         assertFalse(editor.isDisplayable());
-        assertEquals(valid, signature.S);
+        assertEquals(valid, signature.signature);
         press(signature, signature.saveButton);
         for (int i = 0; i < 50 && client.window.status.getText().length() == 0; i++)
             Thread.sleep(100);
 
         client = startClient();
         press(client.window, client.window.signatureButton);
-        for (int i = 0; i < 50 && showing(C36.class) == signature; i++)
+        for (int i = 0; i < 50 && showing(SignatureWindow.class) == signature; i++)
             Thread.sleep(100);
-        assertEquals(valid, showing(C36.class).S);
+        assertEquals(valid, showing(SignatureWindow.class).signature);
     }
 
     /** Records what a request reports. */

@@ -39,8 +39,8 @@ public class PackageCallsTest {
     private static String runs(RunList list) {
         StringBuilder s = new StringBuilder();
         for (Object o : list) {
-            C45 run = (C45) o;
-            s.append(run.c).append('+').append(run.a).append('=').append(run.b).append(' ');
+            Run run = (Run) o;
+            s.append(run.start).append('+').append(run.length).append('=').append(run.value).append(' ');
         }
         return s.toString().trim();
     }

@@ -11,16 +11,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /** The message window: shows one part of a message; Parts chooses another. */
-class C31 extends Frame implements ActionListener {
+class MessageWindow extends Frame implements ActionListener {
     MessagePart[] parts;
     TextArea view = new TextArea(20, 80);
     Button partsButton;
 
-    C31(int number, MessagePart[] parts) {
+    MessageWindow(int number, MessagePart[] parts) {
         super(NetMail.getString("msg.title") + " " + number);
         this.parts = parts;
-        setFont(NetMail.bl);
-        view.setFont(NetMail.W);
+        setFont(NetMail.dialogFont);
+        view.setFont(NetMail.monospacedFont);
         view.setEditable(false);
         add(view, BorderLayout.CENTER);
         Panel buttons = new Panel();
@@ -34,15 +34,15 @@ class C31 extends Frame implements ActionListener {
             }
         });
         if (parts.length > 0) {
-            j(parts[0]);
+            showPart(parts[0]);
         }
         pack();
         setVisible(true);
     }
 
     /** Shows the part: its text, or what it is. */
-    void j(MessagePart part) {
-        view.setText(part.text != null ? part.text : NetMail.h(part));
+    void showPart(MessagePart part) {
+        view.setText(part.text != null ? part.text : NetMail.partLabel(part));
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -3,10 +3,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** The reply stream of a DataRequest: it ends as soon as the request is terminated. */
-class C18 extends FilterInputStream {
+class ReplyStream extends FilterInputStream {
     private final DataRequest request;
 
-    C18(DataRequest request, InputStream in) {
+    ReplyStream(DataRequest request, InputStream in) {
         super(in);
         this.request = request;
     }

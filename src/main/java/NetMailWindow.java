@@ -19,22 +19,22 @@ import java.io.Serializable;
 /**
  * The client's window: opens a message of the inbox by its number, and the signature.
  */
-class C01 extends Frame implements ActionListener, Requestor {
+class NetMailWindow extends Frame implements ActionListener, Requestor {
     NetMail applet;
     TextField number = new TextField("1", 6);
     Button openButton, signatureButton;
     Label status = new Label("", Label.LEFT);
 
-    C01(NetMail applet) {
+    NetMailWindow(NetMail applet) {
         super(NetMail.getString("nm.title"));
         this.applet = applet;
         setLayout(new GridBagLayout());
-        setFont(NetMail.bl);
-        NetMail.g(this, new Label(NetMail.getString("nm.number")), null, 0, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
-        NetMail.g(this, number, null, 1, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
-        NetMail.g(this, openButton = new Button(NetMail.getString("nm.open")), null, 2, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
-        NetMail.g(this, signatureButton = new Button(NetMail.getString("nm.signature")), null, 0, 1, 3, 1, GridBagConstraints.NONE, 10, 0, 0);
-        NetMail.g(this, status, null, 0, 2, 3, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
+        setFont(NetMail.dialogFont);
+        NetMail.addComponent(this, new Label(NetMail.getString("nm.number")), null, 0, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
+        NetMail.addComponent(this, number, null, 1, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
+        NetMail.addComponent(this, openButton = new Button(NetMail.getString("nm.open")), null, 2, 0, 1, 1, GridBagConstraints.NONE, 10, 0, 0);
+        NetMail.addComponent(this, signatureButton = new Button(NetMail.getString("nm.signature")), null, 0, 1, 3, 1, GridBagConstraints.NONE, 10, 0, 0);
+        NetMail.addComponent(this, status, null, 0, 2, 3, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
         openButton.addActionListener(this);
         signatureButton.addActionListener(this);
         addWindowListener(new WindowAdapter() {
@@ -58,7 +58,7 @@ class C01 extends Frame implements ActionListener, Requestor {
             try {
                 send(this, Request.READ_MESSAGE, Integer.valueOf(number.getText().trim()));
             } catch (NumberFormatException ex) {
-                C55.b(this, NetMail.getString("nm.badnumber"), null);
+                ErrorDialog.showError(this, NetMail.getString("nm.badnumber"), null);
             }
         } else {
             send(this, Request.LOAD_PREFERENCES, new Serializable[0]);
@@ -69,9 +69,9 @@ class C01 extends Frame implements ActionListener, Requestor {
         if (opId == Request.READ_MESSAGE) {
             MessagePart[] parts = new MessagePart[results.length];
             System.arraycopy(results, 0, parts, 0, results.length);
-            new C31(((Integer) args[0]).intValue(), parts);
+            new MessageWindow(((Integer) args[0]).intValue(), parts);
         } else if (opId == Request.LOAD_PREFERENCES) {
-            new C36(this, (Preferences) results[0]);
+            new SignatureWindow(this, (Preferences) results[0]);
         }
     }
 }

@@ -12,20 +12,20 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /** The error box: a message and OK, which closes it and brings back the dialog it is about. */
-class C55 extends Dialog implements ActionListener {
+class ErrorDialog extends Dialog implements ActionListener {
     private final Dialog about;
 
-    private C55(Frame owner, String message, Dialog about) {
+    private ErrorDialog(Frame owner, String message, Dialog about) {
         super(owner, NetMail.getString("err.title"), false);
         this.about = about;
         setLayout(new GridBagLayout());
-        setFont(NetMail.bl);
-        NetMail.g(this, new Label(message), null, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
+        setFont(NetMail.dialogFont);
+        NetMail.addComponent(this, new Label(message), null, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
         Panel buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
         Button ok = new Button(NetMail.getString("ok"));
         ok.addActionListener(this);
         buttonPanel.add(ok);
-        NetMail.g(this, buttonPanel, null, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
+        NetMail.addComponent(this, buttonPanel, null, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, 10, 1.0, 0);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 actionPerformed(null);
@@ -37,8 +37,8 @@ class C55 extends Dialog implements ActionListener {
     }
 
     /** Shows the message; dialog, when not null, comes back to front on OK. */
-    static C55 b(Frame owner, String message, Dialog dialog) {
-        return new C55(owner, message, dialog);
+    static ErrorDialog showError(Frame owner, String message, Dialog dialog) {
+        return new ErrorDialog(owner, message, dialog);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -15,25 +15,25 @@ import java.awt.event.WindowEvent;
 import java.io.Serializable;
 
 /**
- * The signature window: shows the signature S, which Edit changes through the signature dialog
+ * The signature window: shows the signature, which Edit changes through the signature dialog
  * and Save stores with the user's preferences on the servlet.
  */
-class C36 extends Frame implements ActionListener, Requestor {
-    String S;
+class SignatureWindow extends Frame implements ActionListener, Requestor {
+    String signature;
     Preferences prefs;
-    C01 owner;
+    NetMailWindow owner;
     TextArea view = new TextArea(10, 81);
     Button editButton, saveButton;
 
-    C36(C01 owner, Preferences prefs) {
+    SignatureWindow(NetMailWindow owner, Preferences prefs) {
         super(NetMail.getString("sig.title"));
         this.owner = owner;
         this.prefs = prefs;
-        S = prefs.signature;
-        setFont(NetMail.bl);
-        view.setFont(NetMail.W);
+        signature = prefs.signature;
+        setFont(NetMail.dialogFont);
+        view.setFont(NetMail.monospacedFont);
         view.setEditable(false);
-        view.setText(S);
+        view.setText(signature);
         add(view, BorderLayout.CENTER);
         Panel buttons = new Panel();
         buttons.add(editButton = new Button(NetMail.getString("sig.edit")));
@@ -42,9 +42,9 @@ class C36 extends Frame implements ActionListener, Requestor {
         saveButton.addActionListener(this);
         add(buttons, BorderLayout.SOUTH);
         addWindowListener(new WindowAdapter() {
-            // the signature dialog brings this window back with a new S
+            // the signature dialog brings this window back with a new signature
             public void windowActivated(WindowEvent e) {
-                view.setText(S);
+                view.setText(signature);
             }
 
             public void windowClosing(WindowEvent e) {
@@ -59,8 +59,8 @@ class C36 extends Frame implements ActionListener, Requestor {
         if (e.getSource() == editButton) {
             new TextEditDialog(owner, this);
         } else {
-            view.setText(S);
-            prefs.signature = S;
+            view.setText(signature);
+            prefs.signature = signature;
             owner.send(this, Request.SAVE_PREFERENCES, prefs);
         }
     }
