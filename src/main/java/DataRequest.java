@@ -75,8 +75,8 @@ public class DataRequest extends Thread implements Request {
 
             if (local) {
                 try {
-                    SecurityCall call = AppletSecurityCalls.askPermission(2);
-                    if (3 != call.getVendor()) {
+                    SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);
+                    if (AppletSecurityCalls.OTHER != call.getVendor()) {
                         try {
                             call.getMethod().invoke(null, call.getArgs());
                         } catch (Exception e) {
@@ -224,8 +224,8 @@ public class DataRequest extends Thread implements Request {
             } else {    
             
                 try {
-                    SecurityCall call = AppletSecurityCalls.askPermission(2);            
-                    if(3!=call.getVendor()) {            
+                    SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);            
+                    if(AppletSecurityCalls.OTHER!=call.getVendor()) {            
                         try {
                             call.getMethod().invoke(null,call.getArgs());
                         } catch(Exception e) {
@@ -280,7 +280,7 @@ public class DataRequest extends Thread implements Request {
         
     Vector pending = new Vector();     
     Controller controller;
-    int status = 0;
+    int status = SUCCESS;
     ObjectOutputStream output = null;
     ObjectInputStream input;
     URLConnection connection;    

@@ -156,8 +156,8 @@ public class Installer extends Applet implements Runnable {
     // Ask for the security permission before touching local files.
             SecurityCall securityCall = null;
             try {
-                securityCall = AppletSecurityCalls.askPermission( 0 );
-                if (3 != securityCall.getVendor()) {
+                securityCall = AppletSecurityCalls.askPermission( AppletSecurityCalls.FILE );
+                if (AppletSecurityCalls.OTHER != securityCall.getVendor()) {
                     try {
                         securityCall.getMethod().invoke(null, securityCall.getArgs());
                     } catch (Exception exn ) {

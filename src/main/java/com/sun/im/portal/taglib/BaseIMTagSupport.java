@@ -103,7 +103,7 @@ public class BaseIMTagSupport extends TagSupport {
 	    String var = parameter.substring(VARIABLE_PREFIX.length());
 	    Object obj = pageContext.findAttribute(var);
 	    if (obj == null) {
-		throw new IMTaglibException(3, var);
+		throw new IMTaglibException(IMTaglibException.MISSING_VALUE, var);
 	    }
 	    return obj;
 	} else {

@@ -49,7 +49,7 @@ The name of the contact group, or a context variable holding it.
 	throws JspException {
 	// Validate input vs. documentation.
 	if (mGroup == null) {
-	    throw new IMTaglibException(3, "group");
+	    throw new IMTaglibException(IMTaglibException.MISSING_VALUE, "group");
 	}
 	mGroup = (String)resolveParameter(mGroup);
 	Collection taglibContacts = new TreeSet();
