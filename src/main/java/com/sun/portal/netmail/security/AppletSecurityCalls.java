@@ -34,7 +34,7 @@ public class AppletSecurityCalls {
 	    switch (getVendor()) {
 	    case NETSCAPE:
 		Method manager = Class.forName("netscape.security.PrivilegeManager").
-		    getMethod("enablePrivilege", new Class[] { stringClass != null ? stringClass : (stringClass = classLiteral("java.lang.String"))});
+		    getMethod("enablePrivilege", new Class[] { String.class });
 		String privilege = null;
 		// CONNECT, SYSTEM and any unknown permission all map to UniversalConnect.
 		switch (permission) {
@@ -47,7 +47,7 @@ public class AppletSecurityCalls {
 		default:
 		    privilege = "UniversalConnect";
 		}
-		return new SecurityCall(NETSCAPE, (Method)manager, new String[] { privilege });
+		return new SecurityCall(NETSCAPE, manager, new String[] { privilege });
 	    case MICROSOFT:
 		Class policyengine = Class.forName("com.ms.security.PolicyEngine");
 		Class permissionid = Class.forName("com.ms.security.PermissionID");
@@ -103,17 +103,4 @@ public class AppletSecurityCalls {
 	}
     }
 
-
-    static Class stringClass = null;
-    /**
-     * Wraps the checked exception as an error so callers need no throws clause. askPermission
-     * caches the result in stringClass.
-     */
-    static Class classLiteral (String typename) {
-	try {
-	    return Class.forName(typename);
-	} catch (ClassNotFoundException roe) {
-	    throw new NoClassDefFoundError(roe.getMessage());
-	}
-    }
 }

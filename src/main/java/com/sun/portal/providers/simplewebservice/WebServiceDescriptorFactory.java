@@ -125,11 +125,6 @@ public class WebServiceDescriptorFactory {
     return webServiceDescriptor;
   }
 
-  /**
-   * Holds the XList class once loadClass has loaded it, so the load is not repeated.
-   */
-  static     Class    xListClass;
-
   private WebServiceDescriptor createWebServiceDescriptor(String wsdlUrl,
       String methodName) throws WebServiceDescriptorException {
     WebServiceDescriptor webServiceDescriptor = null;
@@ -435,9 +430,7 @@ public class WebServiceDescriptorFactory {
       if (typeDescriptor != null) {
 	XList xList = new XList( typeDescriptor.getName(),  typeDescriptor.getSchemaTargetNamespace());
 
-        // The XList class is loaded on the first complex type and kept in xListClass for later
-        // calls.
-        paramDescriptor = new ParameterDescriptor(name, (null == xListClass)? xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList") : xListClass, xList, null);
+        paramDescriptor = new ParameterDescriptor(name, XList.class, xList, null);
         TypeElementDescriptor typeElementDescriptor;
         ParameterDescriptor callerId;
         List typeElementList = null;
@@ -702,19 +695,6 @@ public class WebServiceDescriptorFactory {
     }
 
     return webServiceDescriptor;
-  }
-
-  /**
-   * Utility to wrap ClassNotFoundException.
-   **/
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Wraps the checked exception in an unchecked error so callers such as the expression in
-      // createParameterDescriptor need no throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 

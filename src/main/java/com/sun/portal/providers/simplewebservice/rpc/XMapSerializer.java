@@ -201,12 +201,6 @@ implements Initializable {
 		return (initialized == true) ? map : state;
 	}
 	
-	/**
-	 * Class objects loaded on first use by getBoxedClassFor and getNewSimpleTypeQName.
-	 */
-	static Class booleanClass, byteClass, doubleClass, floatClass,
-    integerClass, longClass, shortClass, stringClass;
-    
     /**
      * Maps a wrapper class to its primitive class, for example Integer.class to int.class. String
      * maps to itself and a primitive class passes through. Any other class, and null, give null.
@@ -215,57 +209,28 @@ implements Initializable {
         if (clazz == null)
             return null;
         
-        if (clazz == (booleanClass == null 
-                ? (booleanClass = loadClass("java.lang.Boolean")) 
-                        : booleanClass )) 
+        if (clazz == Boolean.class) 
             return Boolean.TYPE;
-        if (clazz == (byteClass == null 
-                ? (byteClass = loadClass("java.lang.Byte")) 
-                        : byteClass)) 
+        if (clazz == Byte.class) 
             return Byte.TYPE;
-        if (clazz == (doubleClass == null 
-                ? (doubleClass = loadClass("java.lang.Double")) 
-                        : doubleClass)) 
+        if (clazz == Double.class) 
             return Double.TYPE;
-        if (clazz == (floatClass == null 
-                ? (floatClass = loadClass("java.lang.Float")) 
-                        : floatClass)) 
+        if (clazz == Float.class) 
             return Float.TYPE;
-        if (clazz == (integerClass == null 
-                ? (integerClass = loadClass("java.lang.Integer")) 
-                        : integerClass)) 
+        if (clazz == Integer.class) 
             return Integer.TYPE;
-        if (clazz == (longClass == null 
-                ? (longClass = loadClass("java.lang.Long")) 
-                        : longClass)) 
+        if (clazz == Long.class) 
             return Long.TYPE;
-        if (clazz == (shortClass == null 
-                ? (shortClass = loadClass("java.lang.Short")) 
-                        : shortClass)) 
+        if (clazz == Short.class) 
             return Short.TYPE;
-        if (clazz == (stringClass == null 
-                ? (stringClass = loadClass("java.lang.String")) 
-                        : stringClass )) 
-            return (stringClass == null 
-                    ? (stringClass = loadClass("java.lang.String")) 
-                            : stringClass) ;
+        if (clazz == String.class) 
+            return String.class;
         if (clazz.isPrimitive()) 
             return clazz;
         else 
             return null;
     }
     
-    /**
-     * Turns a missing platform class into an Error so callers need no checked exception.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-	
 	
 	/**
 	 * Matches descriptor members by local name only and ignores the namespace; the first match
@@ -335,7 +300,7 @@ implements Initializable {
 		}
 
 		public int memberGateType(int index) {
-			return 6;
+			return GATES_INITIALIZATION | REQUIRES_CREATION;
 		}
 	}
 	
@@ -375,15 +340,11 @@ implements Initializable {
 							}
 							else
 								if("string".equals(jsdatatype)){
-									clazz = (stringClass == null 
-                                            ? (stringClass = loadClass("java.lang.String")) 
-                                                    : stringClass) ;
+									clazz = String.class;
 								}
 								else
 									if("String".equals(jsdatatype)){
-										clazz = (stringClass == null 
-                                                ? (stringClass = loadClass("java.lang.String")) 
-                                                        : stringClass) ;
+										clazz = String.class;
 									}
 		if (clazz != null){
 			// Keeps a primitive class or String unchanged, so the key matches those used during

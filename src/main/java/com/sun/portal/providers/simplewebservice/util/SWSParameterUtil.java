@@ -79,8 +79,7 @@ public class SWSParameterUtil {
         
         while (itr.hasNext()) {
             SimpleWebServiceParameter childParam = (SimpleWebServiceParameter) itr.next();
-            // The XList class is loaded once and then reused from the cache.
-            if( childParam.getType().equals(xListClass == null? (xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList")):xListClass)){
+            if( childParam.getType().equals(XList.class)){
                 
                 map.put(new QName(childParam.getName()), getInputValues(childParam));
             }else{//its a simple type
@@ -129,7 +128,7 @@ public class SWSParameterUtil {
             while(memberListIterator.hasNext()){
                 SimpleWebServiceParameter member = (SimpleWebServiceParameter)memberListIterator.next();
                 
-                if(member.getType().equals(xListClass == null? (xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList")):xListClass)){
+                if(member.getType().equals(XList.class)){
                     
                     structValue.put(new QName(member.getName()),getInputValues(member));
                     
@@ -232,7 +231,7 @@ public class SWSParameterUtil {
             return new SimpleWebServiceParameter(outputDesc,"");
         }
         
-        if(outputDesc.getType() == (xListClass == null? (xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList")):xListClass)){
+        if(outputDesc.getType() == XList.class){
             
             XList xList = (XList) outputDesc.getValue();
             
@@ -275,7 +274,7 @@ public class SWSParameterUtil {
             return new SimpleWebServiceParameter(outputDesc, (String) null);
         }
         
-        if(outputDesc.getType() == (xListClass == null? (xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList")):xListClass)){
+        if(outputDesc.getType() == XList.class){
             
             XList xList = (XList) outputDesc.getValue();
             
@@ -360,7 +359,7 @@ public class SWSParameterUtil {
             
             SOAPElement child = (SOAPElement)valuesList.get(i);
             
-            if( childParamDesc.getType() == (xListClass == null? (xListClass = loadClass("com.sun.portal.providers.simplewebservice.util.XList")):xListClass)){
+            if( childParamDesc.getType() == XList.class){
                 
                 XList childList = createRecursiveResponseSWSParameter(childParamDesc,child);
                 childParam = new SimpleWebServiceParameter(childParamDesc,childList);
@@ -482,12 +481,6 @@ public class SWSParameterUtil {
     }
     
     /**
-     * Class objects loaded on first use by the methods that compare or configure types.
-     */
-    static Class xListClass;
-    static Class soapElementClass;
-    
-    /**
      * Requesting SOAPElement as the return class makes getSWSPFromResponse route the response to
      * getSWSPFromSOAPElement.
      */
@@ -498,14 +491,6 @@ public class SWSParameterUtil {
         }
         
         axisCall.setReturnType( responseQName,
-                 soapElementClass == null? (soapElementClass = loadClass("javax.xml.soap.SOAPElement")):soapElementClass);
-    }
-    
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+                 SOAPElement.class);
     }
 }
