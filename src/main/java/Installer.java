@@ -173,7 +173,7 @@ public class Installer extends Applet implements Runnable {
                 exit(3);
                 return;
             } catch (RuntimeException exception) {
-                System.out.println("Installer - SecurityExceRuntimeExceptionption - "+exception.getMessage());
+                System.out.println("Installer - RuntimeException - "+exception.getMessage());
                 exception.printStackTrace();
                 exit(3);
                 return;
@@ -335,7 +335,7 @@ public class Installer extends Applet implements Runnable {
         URL u;
         try {
             u = new URL(getCodeBase(), fileURL);
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             u = new URL( getDocumentBase().getProtocol(),
                          getDocumentBase().getHost(),
                          getDocumentBase().getPort(), fileURL );
@@ -455,7 +455,7 @@ public class Installer extends Applet implements Runnable {
 
     void showDocument(String servlet_params, String target) {
         try {
-            java.net.URL url = new java.net.URL(getCodeBase(), servletURL + "?" + servlet_params);
+            URL url = new URL(getCodeBase(), servletURL + "?" + servlet_params);
             getAppletContext().showDocument(url, target);
         } catch (MalformedURLException e) {
         }

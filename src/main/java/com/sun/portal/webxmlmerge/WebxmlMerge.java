@@ -68,9 +68,9 @@ public class WebxmlMerge {
                     for (int i=0; i < rootList.getLength(); i++) {
 						NodeList tmpList = rootList.item(i).getChildNodes();
 						// Children of every top-level node are offered, including text, so
-						// whitespace and comment nodes are passed to Try as well.
+						// whitespace and comment nodes are passed to mergeNode as well.
 						for (int j=0; j < tmpList.getLength(); j++) {
-							Try(doc, tmpList.item(j));
+							mergeNode(doc, tmpList.item(j));
 						}
                     }
                 }
@@ -134,7 +134,7 @@ public class WebxmlMerge {
      * Inserts a copy of the node after the last existing sibling with the
      * same name; nodes with no such sibling are dropped.
      */
-    private void Try(Document doc, Node n) {
+    private void mergeNode(Document doc, Node n) {
         //elements
         boolean writeBefore = false;
         // Non-element nodes never set writeBefore, so they are never inserted.

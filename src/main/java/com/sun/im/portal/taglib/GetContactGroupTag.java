@@ -91,7 +91,7 @@ The name of the contact group, or a context variable holding it.
 		}
 		break; // Stop searching folders since we found and processed the contacts.
 	    }
-	    processResult((Object)taglibContacts);
+	    processResult(taglibContacts);
 	} catch (CollaborationException ce) {
 	    // Can't read.
 	    getProvider().getProviderContext().debugWarning("GetContactsGroupTag", ce);

@@ -44,9 +44,9 @@ public class GetContactGroupsTag
 		Iterator i = contactFolders.iterator();
 		while (i.hasNext()) {
 		    PersonalStoreFolder f = (PersonalStoreFolder)i.next();
-		    c.add((Object)f.getDisplayName());
+		    c.add(f.getDisplayName());
 		}
-		processResult((Object)c);
+		processResult(c);
 	     }
 	      else {
 	        processResult(null);

@@ -17,7 +17,7 @@ public class GetContactUsernameTag extends BaseIMTagSupport {
 	if (parent == null) {
 	    throw new IMTaglibException(0, "getContactUsername not inside obtainContact");
 	}
-	processResult((Object)parent.getTaglibContact().getUsername());
+	processResult(parent.getTaglibContact().getUsername());
 	return(SKIP_BODY);
     } // end doStartTag
 

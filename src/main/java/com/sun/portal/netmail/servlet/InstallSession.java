@@ -57,7 +57,6 @@ class InstallSession extends NetMailSession {
 	if (context == null && hashtable.get("context") != null)
 		context = getArg(hashtable, "context", null);
 	
-        Object	ticket = null;
         SSOToken ssoTok = null;
         SSOTokenManager ssoTokManager = null;
 
@@ -68,11 +67,11 @@ try {
         // Every branch below needs a valid SSO token, and the Mac applet also embeds its ID. An
         // invalid token ends the request with an error page.
         if (!ssoTokManager.isValidToken(ssoTok)) {
-            PrintWriter PrintWriter = getWriter(httpservletresponse);
+            PrintWriter pwriter = getWriter(httpservletresponse);
 
-            PrintWriter.println("<p><b> " + getString("err.a") + "</b></p>");
-            PrintWriter.println("</html>");
-            PrintWriter.close();
+            pwriter.println("<p><b> " + getString("err.a") + "</b></p>");
+            pwriter.println("</html>");
+            pwriter.close();
 
             return;
         }
@@ -81,11 +80,11 @@ try {
             ssoexception.printStackTrace();
             debug("SSOException inside InstallSession - " + ssoexception);
 
-            PrintWriter PrintWriter = getWriter(httpservletresponse);
+            PrintWriter pwriter = getWriter(httpservletresponse);
 
-            PrintWriter.println("<p><b>" + getString("err.b") + "</b></p>");
-            PrintWriter.println("</html>");
-            PrintWriter.close();
+            pwriter.println("<p><b>" + getString("err.b") + "</b></p>");
+            pwriter.println("</html>");
+            pwriter.close();
 
             return;
         }
@@ -302,8 +301,6 @@ try {
 	httpservletresponse.setHeader("Pragma", "no-cache");
 
 	if (hashtable1.get("startinstaller") != null) {
-	    Object ticket = null;
-
 	    debug("processing startinstaller request");
 	    targetdir = getArg(hashtable1, "targetdir", null);
 	    archivefile = getArg(hashtable1, "archivefile", "");

@@ -79,7 +79,7 @@ public class UrlEncoder
 			for (int i = 0; i < s.length(); i++)
 			{
 				c = s.charAt(i);
-				if (dontNeedEncoding.get((int) c))
+				if (dontNeedEncoding.get(c))
 				{
 					if (c == ' ')
 					{
@@ -88,7 +88,7 @@ public class UrlEncoder
 						needToEncode = true;
 					}
 					
-					out.append((char) c);
+					out.append(c);
 					resetWriter = 1;
 					
 				}

@@ -235,8 +235,6 @@ public class WebServiceDescriptorFactory {
         }
         inputParamList.add(paramDescriptor);
       }
-       if (0 == inputParamList.size()) {
-       }
 
       ParameterDescriptor[] inputParams = (ParameterDescriptor[])
           inputParamList.
@@ -432,7 +430,7 @@ public class WebServiceDescriptorFactory {
 
         paramDescriptor = new ParameterDescriptor(name, XList.class, xList, null);
         TypeElementDescriptor typeElementDescriptor;
-        ParameterDescriptor callerId;
+        ParameterDescriptor childDescriptor;
         List typeElementList = null;
         Iterator typeElementValues = null;
         // For an array type, only the first ordered element describes the item. An array type with
@@ -447,20 +445,20 @@ public class WebServiceDescriptorFactory {
             typeElementList = typeDescriptor.getOrderedTypeElementDescriptors();
             typeElementValues = typeElementList.iterator();
             typeElementDescriptor = typeDescriptor.getTypeElementDescriptor((String) typeElementValues.next());
-            callerId = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), arrayTypeName);
-            if (callerId == null) {
+            childDescriptor = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), arrayTypeName);
+            if (childDescriptor == null) {
               return null;
             }
-            callerId.setRepeated(typeElementDescriptor.isRepeated());
-            xList.add(callerId);
+            childDescriptor.setRepeated(typeElementDescriptor.isRepeated());
+            xList.add(childDescriptor);
           }
           else {
             typeElementList = typeDescriptor.getOrderedTypeElementDescriptors();
             typeElementValues = typeElementList.iterator();
             typeElementDescriptor = typeDescriptor.getTypeElementDescriptor((String) typeElementValues.next());
-            callerId = new ParameterDescriptor(typeElementDescriptor.getName(), util.getSimpleClassType(arrayTypeName), null, null);
-            callerId.setRepeated(typeElementDescriptor.isRepeated());
-            xList.add(callerId);
+            childDescriptor = new ParameterDescriptor(typeElementDescriptor.getName(), util.getSimpleClassType(arrayTypeName), null, null);
+            childDescriptor.setRepeated(typeElementDescriptor.isRepeated());
+            xList.add(childDescriptor);
           }
 
         }
@@ -477,16 +475,16 @@ public class WebServiceDescriptorFactory {
             if (simpleClassType != null) {
               // A simple child gets the enclosing parameter as its last argument. A complex child
               // is built recursively and gets none.
-              callerId = new ParameterDescriptor(typeElementDescriptor.getName(), simpleClassType, null, paramDescriptor);
+              childDescriptor = new ParameterDescriptor(typeElementDescriptor.getName(), simpleClassType, null, paramDescriptor);
             }
             else
-              callerId = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), typeElementDescriptor.getType());
-            if (callerId == null) {
+              childDescriptor = createParameterDescriptor(definitionDescriptor, typeElementDescriptor.getName(), typeElementDescriptor.getType());
+            if (childDescriptor == null) {
               return null;
             }
 	    // The repeated flag comes from the element, not from its type.
-	    callerId.setRepeated(typeElementDescriptor.isRepeated());
-            xList.add(callerId);
+	    childDescriptor.setRepeated(typeElementDescriptor.isRepeated());
+            xList.add(childDescriptor);
           }
         }
       }

@@ -132,7 +132,6 @@ public class DownloadMgr extends JApplet {
      
      String javaVersion=System.getProperty("java.version");
      Enumeration loadedApplets = getAppletContext().getApplets();
-     JApplet sigedApplet=null;
      while(loadedApplets.hasMoreElements()){
         Applet applet=(Applet)loadedApplets.nextElement();
      }

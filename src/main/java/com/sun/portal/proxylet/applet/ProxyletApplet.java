@@ -59,7 +59,7 @@ public class ProxyletApplet extends JApplet {
 
 		JTextArea importantTxtArea = new JTextArea(8, 32);
 		importantTxtArea.setEditable(false);
-		importantTxtArea.setLineWrap(true);;
+		importantTxtArea.setLineWrap(true);
 		importantTxtArea.setWrapStyleWord(true);
 		importantTxtArea.setBackground(Color.lightGray);
 
@@ -193,24 +193,24 @@ public class ProxyletApplet extends JApplet {
 			// calls the static no-argument reset of whichever loads. If neither loads, the reset
 			// is skipped.
 			if(ProxyletConfig.getClientType().is(ClientType.JAVA_PLUGIN)){
-				Class pluginProxyManaer=null;
+				Class pluginProxyManager=null;
 				try{
 					System.out.println("Java version:"+System.getProperty("java.version"));
-					pluginProxyManaer=Class.forName("sun.plugin.net.proxy.PluginProxyManager");
+					pluginProxyManager=Class.forName("sun.plugin.net.proxy.PluginProxyManager");
 					System.out.println("Loading PluginProxyManager");
 				}catch(Exception classLoadException){
 					try{
 						System.out.println("Not loading PluginProxyManager");
-						pluginProxyManaer=Class.forName("com.sun.deploy.net.proxy.DynamicProxyManager");
+						pluginProxyManager=Class.forName("com.sun.deploy.net.proxy.DynamicProxyManager");
 						System.out.println("Loading DynamicProxyManager");
-					}catch(Exception eclac){
+					}catch(Exception dynamicProxyManagerLoadException){
 						System.out.println("Not loading DynamicProxyManager");
 					}
 				}
 				Method method=null;
 				try{
-					if(pluginProxyManaer!=null){
-						method=pluginProxyManaer.getMethod("reset",null);
+					if(pluginProxyManager!=null){
+						method=pluginProxyManager.getMethod("reset",null);
 						method.invoke(null,null);
 					}
 				}catch(Exception failedToGetMethod){

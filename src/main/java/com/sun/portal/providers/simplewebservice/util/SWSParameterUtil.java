@@ -84,7 +84,7 @@ public class SWSParameterUtil {
                 map.put(new QName(childParam.getName()), getInputValues(childParam));
             }else{//its a simple type
                 
-                map.put(new QName(childParam.getName()), (Object) childParam.getValue());
+                map.put(new QName(childParam.getName()), childParam.getValue());
                 
             }
         }
@@ -101,7 +101,7 @@ public class SWSParameterUtil {
         Object[] values = new Object[simpleArrayValues.size()];
         
         for (int i = 0; i < values.length; i++) {
-            values[i] = (Object)((SimpleWebServiceParameter) simpleArrayValues.
+            values[i] = ((SimpleWebServiceParameter) simpleArrayValues.
                     get(i)).getValue();
         }
         return values;
@@ -133,7 +133,7 @@ public class SWSParameterUtil {
                     structValue.put(new QName(member.getName()),getInputValues(member));
                     
                 }else{ //simple types
-                    structValue.put(new QName(member.getName()), (Object) member.getValue());
+                    structValue.put(new QName(member.getName()), member.getValue());
                     
                 }
             }
@@ -365,7 +365,7 @@ public class SWSParameterUtil {
                 childParam = new SimpleWebServiceParameter(childParamDesc,childList);
                 
             }else{
-                childParam = new SimpleWebServiceParameter(childParamDesc,(String)child.getValue());
+                childParam = new SimpleWebServiceParameter(childParamDesc,child.getValue());
             }
             
             complexValue.add(childParam);
